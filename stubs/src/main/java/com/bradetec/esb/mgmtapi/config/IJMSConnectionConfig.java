@@ -1,0 +1,11 @@
+/* Stand-in for the bus host: part of the bus management API (configuration of services, processes and endpoints). */
+package com.bradetec.esb.mgmtapi.config;
+
+public interface IJMSConnectionConfig
+{
+    String getBrokerURLs();
+
+    String getUserName();
+
+    String getPassword();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the bus host: part of the XQ service API that the bus container provides. */
+package com.bradetec.xq;
+
+public class XQAddressNotFoundException extends Exception
+{
+    public XQAddressNotFoundException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the bus host: part of the XQ service API that the bus container provides. */
+package com.bradetec.xq;
+
+public interface XQEnvelopeFactory
+{
+    XQEnvelope createDefaultEnvelope();
+
+    XQEnvelope createTargetedEnvelope(XQAddress address);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the bus host: part of the XQ service API that the bus container provides. */
+package com.bradetec.xq;
+
+public interface XQInitContext
+{
+    XQLog getLog();
+
+    XQParameters getParameters();
+
+    XQAddressFactory getAddressFactory();
+
+    XQDispatch getDispatcher();
+
+    XQEndpointManager getEndpointManager();
+
+    XQEnvelopeFactory getEnvelopeFactory();
+
+    XQMessageFactory getMessageFactory();
+
+    XQLifeCycleManager getLifeCycle();
+}
