@@ -29,6 +29,20 @@ public interface IFileDropServiceConfiguration extends IFileServiceConfiguration
 
   public static final String DROP_MODE_DEFAULT = DROP_MODE_OVERWRITE_STRING;
 
+  public static final int FILENAME_MODE_FIXED = NAME_MODE_FIXED;
+  public static final int FILENAME_MODE_FROM_HEADER = NAME_MODE_FROM_HEADER;
+  public static final int FILENAME_MODE_GENERATE = NAME_MODE_GENERATED_PATTERN_WITH_TIMESTAMP;
+  public static final int DIR_MODE_FIXED = NAME_MODE_FIXED;
+  public static final int DIR_MODE_FROM_HEADER = NAME_MODE_FROM_HEADER;
+
+  // The same values as the drop component's modes
+  public static final int DROP_MODE_OVERWRITE = 0;
+  public static final int DROP_MODE_APPEND = 1;
+  public static final int DROP_MODE_DISCARD = 2;
+  public static final String DROP_MODE_OVERWRITE_NAME = DROP_MODE_OVERWRITE_STRING;
+  public static final String DROP_MODE_APPEND_NAME = DROP_MODE_APPEND_STRING;
+  public static final String DROP_MODE_DISCARD_NAME = DROP_MODE_DISCARD_STRING;
+
 
   public String getFilename();
 
