@@ -49,10 +49,19 @@ public final class XQContainer
         registerInstanceMetric(info, null);
     }
 
-    /** An instance metric of the service named; the container enables it through that service. */
+    /**
+     * An instance metric of the service named, or of every service when the name is null; the
+     * container enables it through the service.
+     */
     public static synchronized void registerInstanceMetric(IMetricInfo info, String serviceName)
     {
-        s_instanceMetrics.put(info.getMetricIdentity().getName(), serviceName);
+        Map infos = (Map) s_instanceMetrics.get(serviceName);
+        if (infos == null)
+        {
+            infos = new LinkedHashMap();
+            s_instanceMetrics.put(serviceName, infos);
+        }
+        infos.put(info.getMetricIdentity().getName(), info);
     }
 
     public static synchronized void addNotificationInfo(INotificationInfo info)
@@ -86,10 +95,19 @@ public final class XQContainer
         return new LinkedHashMap(s_metrics);
     }
 
-    /** The registered instance metrics by name, with the name of their service. */
-    public static synchronized Map getInstanceMetrics()
+    /** The infos of the instance metrics registered for the service named and for every service. */
+    public static synchronized List getInstanceMetrics(String serviceName)
     {
-        return new LinkedHashMap(s_instanceMetrics);
+        List infos = new ArrayList();
+        if (s_instanceMetrics.containsKey(null))
+        {
+            infos.addAll(((Map) s_instanceMetrics.get(null)).values());
+        }
+        if (s_instanceMetrics.containsKey(serviceName))
+        {
+            infos.addAll(((Map) s_instanceMetrics.get(serviceName)).values());
+        }
+        return infos;
     }
 
     public static synchronized List getNotificationInfos()

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class XQJMSMessage implements XQMessage
+public class XQJMSMessage implements XQMessage, Cloneable
 {
     private Map m_headers = new LinkedHashMap();
     private List m_parts = new ArrayList();

@@ -13,12 +13,13 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationListener;
 
 /**
  * Base metrics handler. Each metric name can be registered at most once per handler, and all
  * registration stops for good after a lifecycle event of type 0.
  */
-abstract class AbstractMetricsHandlerImpl implements MetricsHandler {
+abstract class AbstractMetricsHandlerImpl implements MetricsHandler, ApplicationListener<ApplicationEvent> {
 
     protected static final Logger logger = LogManager.getLogger(MetricsHandler.class);
 
