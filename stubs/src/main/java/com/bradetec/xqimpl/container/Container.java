@@ -272,7 +272,7 @@ public class Container implements XQDispatch, XQLog
     private synchronized void print(XQAddress address, XQMessage message)
     {
         m_undelivered.add(new Object[] { address, message });
-        StringBuffer buf = new StringBuffer("Message to ").append(address == null ? "nowhere" : address.toString());
+        StringBuffer buf = new StringBuffer("Message to ").append(address);
         try
         {
             for (Iterator it = message.getHeaderNames(); it.hasNext();)

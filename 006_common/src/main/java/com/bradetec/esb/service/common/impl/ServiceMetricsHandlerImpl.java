@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * The implementation of <code>ServiceMetricsHandler</code>: each metric is registered as an
  * instance metric of the service, and the container's enable and disable requests for it reach
- * the <code>SFCMetric</code> through the registrar.
+ * the <code>SFCMetric</code> through the registrar. An instance metric counts only while enabled,
+ * from its initial value again after each enable.
  */
 class ServiceMetricsHandlerImpl extends AbstractMetricsHandlerImpl
     implements ServiceMetricsHandler, MetricsRegistrar.InstanceMetricCapable
@@ -35,6 +36,7 @@ class ServiceMetricsHandlerImpl extends AbstractMetricsHandlerImpl
     public SFCMetric registerMetric(final MetricDescriptor desc)
     {
         this.validate(desc);
+        desc.setInstanceMetric(true);
         final SFCMetricImpl metric = this.createMetricImpl(desc);
         this.metrics.put(metric.getMetricInfo().getMetricIdentity(), metric);
         this.registrar.registerInstanceMetric(this.serviceName, metric.getMetricInfo(), this);
