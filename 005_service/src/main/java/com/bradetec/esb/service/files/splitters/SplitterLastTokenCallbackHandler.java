@@ -191,8 +191,10 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 			pendingTokensList.add(dispatchToken);
 			// Records are batched until getRecords() tokens are pending. For example, with 3 the
 			// records go out after the 3rd, 6th and so on. A value of 0 or 1 sends every record
-			// alone. Leftover records wait for the next trailer or header flush.
-			if (pendingTokensList.size() >= m_splitterConfig.getRecords()) {
+			// alone. Leftover records go out with the last segment, or with the next trailer or
+			// header flush.
+			if (pendingTokensList.size() >= m_splitterConfig.getRecords()
+					|| "true".equals(dispatchToken.getTokenProperty("SonicESB_IsLastOrOnlySegment"))) {
 				logDebug("pending tokens: " + pendingTokensList.size()
 						+ " >= configRecords: " + m_splitterConfig.getRecords()
 						+ ", thus send pending tokens NOW" );

@@ -145,4 +145,14 @@ public class FileDropServiceTest {
         assertFalse(new File(out.getParentFile(), "escaped.txt").exists());
         assertTrue(lastUndelivered().startsWith("REJECTED:Drop"));
     }
+
+    @Test
+    public void thePartReachesTheFileThroughAnAggregatorNamedByItsProviderClass() throws Exception {
+        host("<fileDropRequest><filename>agg.txt</filename><dropDirectory>" + out.getPath() + "</dropDirectory><components>"
+            + "<aggregator providerClass='com.bradetec.esb.service.files.components.aggregators.impl."
+            + "TextAppenderAggregatorProvider'><textAppenderAggregator><timeoutSeconds>5</timeoutSeconds>"
+            + "</textAppenderAggregator></aggregator><fileDrop/></components></fileDropRequest>", true, null);
+        send("through the aggregator", null, null);
+        assertEquals("through the aggregator", read(new File(out, "agg.txt")));
+    }
 }

@@ -220,6 +220,7 @@ public class TextAppenderAggregatorComponent extends BaseComponent implements IA
 	protected void sendFinishedAppendingWorkCallback() {
 
 		ComponentCallbackTokenDispatchable callbackToken = new ComponentCallbackTokenDispatchable();
+		callbackToken.setSourceComponent(this);
 		callbackToken.setContent(buffer.toString());
 
 		// The content string is built before the reset, which clears the buffer.
