@@ -176,7 +176,7 @@ public class Container implements XQDispatch, XQLog
         {
             throw new XQServiceException("No service " + serviceName + " is hosted");
         }
-        deliver(target, new XQEnvelopeImpl(message), new XQAddressImpl("REPLY_TO", "container"));
+        deliver(target, message, new XQAddressImpl("REPLY_TO", "container"));
     }
 
     /** Routes an envelope a service dispatched. */
@@ -211,8 +211,7 @@ public class Container implements XQDispatch, XQLog
             }
             else
             {
-                deliver(target, new XQEnvelopeImpl(message),
-                    new XQAddressImpl("REPLY_TO", from == null ? "container" : from.getName()));
+                deliver(target, message, new XQAddressImpl("REPLY_TO", from == null ? "container" : from.getName()));
             }
         }
     }
@@ -232,11 +231,17 @@ public class Container implements XQDispatch, XQLog
     }
 
     /**
-     * Calls the service for one envelope, then routes its faults and its outbox. A service that
-     * is stopped, or that throws, rejects the message: it is printed as rejected.
+     * Calls the service for one message, in an envelope addressed to the service's exit (its next
+     * step), then routes its faults and its outbox. A service that is stopped, or that throws,
+     * rejects the message: it is printed as rejected.
      */
-    private void deliver(HostedService target, XQEnvelope envelope, XQAddress replyTo)
+    private void deliver(HostedService target, XQMessage message, XQAddress replyTo)
     {
+        XQEnvelope envelope = new XQEnvelopeImpl(message);
+        if (target.getExit() != null)
+        {
+            envelope.addAddress(target.getExit());
+        }
         if (!target.isStarted())
         {
             reject(target, envelope, "service " + target.getName() + " is not started");
@@ -422,6 +427,8 @@ public class Container implements XQDispatch, XQLog
             System.err.println("usage: Container <deployment.properties> [seconds]");
             System.exit(2);
         }
+        // The container's scheduler (Quartz, in the ramps) makes no update check over the network
+        System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
         File file = new File(args[0]).getAbsoluteFile();
         Properties deployment = new Properties();
         InputStream in = new FileInputStream(file);

@@ -128,16 +128,11 @@ public final class CleanupInfo
     {
         initRenameFileCreator();
             
-        String renameFilename = "";
         int index = _path.lastIndexOf("/");
-        if (index > 0)
-        {
-             // Get filename String value from file path
-             String filename = _path.substring(index+1);
-             renameFilename = renameFileCreator_.createFileName(filename);
-        }
+        // Get filename String value from file path; a path with no "/" is a file name alone
+        String renameFilename = renameFileCreator_.createFileName(_path.substring(index+1));
 
-        return _path.substring(0, index) + "/" + renameFilename;
+        return _path.substring(0, index+1) + renameFilename;
     }
     
     /**

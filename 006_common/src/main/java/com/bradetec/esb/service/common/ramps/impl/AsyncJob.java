@@ -29,6 +29,12 @@ public final class AsyncJob extends AbstractJob
     protected void trigger(AsyncOnRamp _ramp, JobExecutionContext _jec)
                     throws XQMessageException, XQServiceException, XQDispatchException 
     {
+        // A run that fires before the ramp is started produces nothing, so no batch is taken from
+        // the source that could not be dispatched.
+        if (!_ramp.isStarted())
+        {
+            return;
+        }
         // Created outside the try, so a failure here leaves nothing to destroy. Once created, the
         // connection is always destroyed in the outer finally.
         IConnectionContext initialHandle = _ramp.getDataSource().createConnection(_ramp.getInitialContext());
