@@ -41,8 +41,8 @@ public class ESBClientUtilException extends RuntimeException
     // Construct ESBClientUtilException
     public ESBClientUtilException(ESBClientUtilContext context)
     {
-        // context must not be null. Its operation, possibly null, becomes the message.
-        super(context.getOperation());
+        // context must not be null. Its description becomes the message.
+        super(context.getDescr());
         this.context = context;
     }
 

@@ -29,6 +29,7 @@ import com.bradetec.xqimpl.service.RMEMessage;
 import com.bradetec.xqimpl.util.sonicfs.Handler;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 			throw new ESBClientUtilException("XQMessage is null " ,ctx) ;
 		}
 
-		sendToAddress(esbAddress, msg);
+		sendToAddress(esbAddress, msg, esbReplyToAddress);
 	}
 
 	public void sendMsgToEsbService( String serviceName, XQMessage msg, IAddress esbReplyToAddress ) throws ESBClientUtilException
@@ -253,7 +254,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 		}
 	}
 
-	private void sendToAddress(IAddress addr, XQMessage msg) throws ESBClientUtilException
+	private void sendToAddress(IAddress addr, XQMessage msg, IAddress replyTo) throws ESBClientUtilException
 	{
 		try{
 			// Only endpoint (0) and service (1) address types are routed. Any other type returns
@@ -261,11 +262,10 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 			switch( addr.getAddressType().getNumericType())
 			{
 			case 0:	// endpoint
-				// Reply-to is passed as null, so no JMSReplyTo is set on this path.
-				sendMsgToEsbEndPoint(addr.getDestinationName(), msg, null) ;
+				sendMsgToEsbEndPoint(addr.getDestinationName(), msg, replyTo) ;
 				break ;
 			case 1: // service
-				sendMsgToEsbService(addr.getDestinationName(), msg, null) ;
+				sendMsgToEsbService(addr.getDestinationName(), msg, replyTo) ;
 				break ;
 			}
 
@@ -1082,6 +1082,10 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 		ctx.setOperation("To dispose api instances and clear cachemaps");
 
 		try {
+			// Closing each cached connection also closes its sessions, producers and consumers.
+			for (Iterator it = mSessionCache.values().iterator(); it.hasNext();) {
+				((SessionRecord) it.next()).getConnection().close();
+			}
 			// The null API fields are what the send and register methods test to report a disposed
 			// instance.
 			mProducerCache = null;

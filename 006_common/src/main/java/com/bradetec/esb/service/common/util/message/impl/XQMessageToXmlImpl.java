@@ -151,12 +151,12 @@ public class XQMessageToXmlImpl implements XQMessageToXml {
                     j++;
                 }
              }
-            // With exactly one part the type follows the current type string: "text/xml" gives
+            // With exactly one part the type follows that part's content type: "text/xml" gives
             // XML_MESSAGE, another "text/" value TEXT_MESSAGE, anything else MESSAGE. Zero or
             // several parts give MULTIPART_MESSAGE.
-            MessageType.Enum esbMsgType = esbmsg.getType();
-            String esbType = esbMsgType.toString();
+            MessageType.Enum esbMsgType;
             if(msg.getPartCount() == 1) {
+             String esbType = String.valueOf(msg.getPart(0).getContentType());
              if(esbType.equals("text/xml")) {
                  esbMsgType = MessageType.XML_MESSAGE;
              } else if(esbType.startsWith("text/")){
