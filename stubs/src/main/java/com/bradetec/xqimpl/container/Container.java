@@ -26,7 +26,6 @@ import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
-import com.bradetec.xq.XQPart;
 import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceException;
@@ -277,28 +276,7 @@ public class Container implements XQDispatch, XQLog
     private synchronized void print(XQAddress address, XQMessage message)
     {
         m_undelivered.add(new Object[] { address, message });
-        StringBuffer buf = new StringBuffer("Message to ").append(address);
-        try
-        {
-            for (Iterator it = message.getHeaderNames(); it.hasNext();)
-            {
-                String name = (String) it.next();
-                buf.append("\n  header ").append(name).append(" = ").append(message.getHeaderValue(name));
-            }
-            for (int i = 0; i < message.getPartCount(); i++)
-            {
-                XQPart part = message.getPart(i);
-                Object content = part.getContent();
-                buf.append("\n  part ").append(i).append(" (").append(part.getContentType()).append(", id ")
-                    .append(part.getContentId()).append("): ")
-                    .append(content instanceof byte[] ? ((byte[]) content).length + " bytes" : String.valueOf(content));
-            }
-        }
-        catch (XQMessageException e)
-        {
-            buf.append("\n  (unreadable: ").append(e).append(')');
-        }
-        m_out.println(buf);
+        m_out.println("Message to " + address + ": " + message);
     }
 
     /** The messages that had no hosted target, each as { XQAddress, XQMessage }. */

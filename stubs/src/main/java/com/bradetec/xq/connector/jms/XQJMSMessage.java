@@ -154,4 +154,18 @@ public class XQJMSMessage implements XQMessage, Cloneable
             throw new IllegalStateException(e);
         }
     }
+
+    /** The headers and the parts, for showing. */
+    public String toString()
+    {
+        StringBuffer buf = new StringBuffer("headers ").append(m_headers).append(", parts [");
+        for (int i = 0; i < m_parts.size(); i++)
+        {
+            XQPart part = (XQPart) m_parts.get(i);
+            Object content = part.getContent();
+            buf.append(i == 0 ? "" : ", ").append(part.getContentType()).append(' ').append(part.getContentId()).append(": ")
+                .append(content instanceof byte[] ? ((byte[]) content).length + " bytes" : String.valueOf(content));
+        }
+        return buf.append(']').toString();
+    }
 }

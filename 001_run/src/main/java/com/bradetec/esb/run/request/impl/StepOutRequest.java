@@ -1,0 +1,20 @@
+package com.bradetec.esb.run.request.impl;
+
+import com.bradetec.esb.run.Location;
+import com.bradetec.esb.run.RemoteRunContext;
+import com.bradetec.esb.run.RunException;
+import com.bradetec.esb.run.impl.Run;
+
+/**
+ * A step out request. The engine's steps do not nest, so it stops at the next step
+ * reached, as the other step requests do.
+ */
+public class StepOutRequest extends StepRequest
+{
+    private static final long serialVersionUID = 1L;
+
+    public StepOutRequest(Run.RunProxy runProxy, RemoteRunContext remoteRunContext, Location location) throws RunException
+    {
+        super(runProxy, remoteRunContext, location);
+    }
+}
