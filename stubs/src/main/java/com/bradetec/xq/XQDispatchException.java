@@ -6,12 +6,6 @@ public class XQDispatchException extends Exception
 {
     private final XQEnvelope m_envelope;
 
-    public XQDispatchException(String message)
-    {
-        super(message);
-        m_envelope = null;
-    }
-
     public XQDispatchException(Throwable cause, XQEnvelope envelope)
     {
         super(cause);

@@ -5,6 +5,4 @@ public interface INotificationInfo
 {
     /** The notification's name, category.event. */
     String getName();
-
-    String getDescription();
 }

@@ -17,14 +17,9 @@ public final class InfoFactory
                 return name;
             }
 
-            public String getDescription()
-            {
-                return description;
-            }
-
             public String toString()
             {
-                return name;
+                return name + ": " + description;
             }
         };
     }

@@ -4,8 +4,4 @@ package com.bradetec.mf.common.metrics;
 public interface IMetricInfo
 {
     IMetricIdentity getMetricIdentity();
-
-    String getDescription();
-
-    boolean isInstanceMetric();
 }

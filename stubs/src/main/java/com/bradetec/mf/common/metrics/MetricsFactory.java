@@ -43,14 +43,9 @@ public final class MetricsFactory
                 return id;
             }
 
-            public String getDescription()
+            public String toString()
             {
-                return description;
-            }
-
-            public boolean isInstanceMetric()
-            {
-                return instanceMetric;
+                return id + (instanceMetric ? " (instance metric): " : ": ") + description;
             }
         };
     }
