@@ -1,10 +1,9 @@
 /* Stand-in for the bus host: part of the XQ service API that the bus container provides. */
 package com.bradetec.xq;
 
-public interface XQServiceContext
+/** The context of one message; as the bus gives it, it is the service's init context too. */
+public interface XQServiceContext extends XQInitContext
 {
-    XQParameters getParameters();
-
     int getCurrentListener();
 
     XQEnvelope getFirstIncoming();
@@ -26,18 +25,6 @@ public interface XQServiceContext
     XQInvocationContext getInvocationContext();
 
     XQQualityofService getQoS();
-
-    XQAddressFactory getAddressFactory();
-
-    XQDispatch getDispatcher();
-
-    XQEndpointManager getEndpointManager();
-
-    XQEnvelopeFactory getEnvelopeFactory();
-
-    XQMessageFactory getMessageFactory();
-
-    XQLifeCycleManager getLifeCycle();
 
     javax.jms.Connection getCurrentJMSConnection();
 

@@ -11,7 +11,6 @@ import com.bradetec.xq.XQDispatch;
 import com.bradetec.xq.XQEndpointManager;
 import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQEnvelopeFactory;
-import com.bradetec.xq.XQInitContext;
 import com.bradetec.xq.XQInvocationContext;
 import com.bradetec.xq.XQLifeCycleManager;
 import com.bradetec.xq.XQLog;
@@ -30,7 +29,7 @@ import java.util.List;
 import javax.jms.Connection;
 import javax.jms.Session;
 
-public class ServiceContext implements XQInterceptorServiceContext, XQInitContext
+public class ServiceContext implements XQInterceptorServiceContext
 {
     private final Container m_container;
     private final HostedService m_service;
