@@ -91,7 +91,7 @@ public class Container implements XQDispatch, XQLog
         parameters.set(Parameters.INIT_SCOPE, "SonicXQ.DomainName", m_domain, null, 1);
         parameters.set(Parameters.INIT_SCOPE, "SonicXQ.Listeners", String.valueOf(listeners), null, 1);
         XQService service = (XQService) Class.forName(className).getDeclaredConstructor().newInstance();
-        HostedService hosted = new HostedService(this, name, entry, service, parameters, exit, fault);
+        HostedService hosted = new HostedService(this, name, entry, service, exit, fault);
         service.init(new ServiceContext(this, hosted, parameters, null, null));
         synchronized (this)
         {

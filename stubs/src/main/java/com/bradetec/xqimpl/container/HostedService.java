@@ -12,19 +12,16 @@ public class HostedService implements XQLifeCycleManager
     private final String m_name;
     private final String m_entry;
     private final XQService m_service;
-    private final Parameters m_parameters;
     private final XQAddress m_exit;
     private final XQAddress m_fault;
     private boolean m_started;
 
-    HostedService(Container container, String name, String entry, XQService service, Parameters parameters, XQAddress exit,
-            XQAddress fault)
+    HostedService(Container container, String name, String entry, XQService service, XQAddress exit, XQAddress fault)
     {
         m_container = container;
         m_name = name;
         m_entry = entry;
         m_service = service;
-        m_parameters = parameters;
         m_exit = exit;
         m_fault = fault;
     }
@@ -43,11 +40,6 @@ public class HostedService implements XQLifeCycleManager
     public XQService getService()
     {
         return m_service;
-    }
-
-    public Parameters getParameters()
-    {
-        return m_parameters;
     }
 
     /** Where outbox envelopes without an address go; null when nothing is configured. */

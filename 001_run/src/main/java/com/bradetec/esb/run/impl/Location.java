@@ -21,11 +21,6 @@ public class Location implements com.bradetec.esb.run.Location, java.io.Serializ
         m_testContextMarker = marker;
     }
 
-    public int getStep()
-    {
-        return m_step;
-    }
-
     public boolean same(com.bradetec.esb.run.Location reached)
     {
         return reached instanceof Location && !(reached instanceof RunStartLocation) && ((Location)reached).m_step == m_step;
