@@ -157,14 +157,15 @@ public class FSSchemaValidator
 	 * @param isValidating Whether the builder validates against the schema.
 	 *
 	 */
-	public static DocumentBuilder getParser(String parserType, boolean isValidating) throws ParserConfigurationException
+	public static synchronized DocumentBuilder getParser(String parserType, boolean isValidating) throws ParserConfigurationException
 	{
 		DocumentBuilder parser = null;
 
 		if (Arrays.binarySearch(supportedParsers, parserType) != -1)
 		{  
 			// The cached factory is shared by every caller of this type; the validating flag and
-			// schema set below stay on it for later calls.
+			// schema set below stay on it for later calls, so they are set and the parser built
+			// by one caller at a time.
 			DocumentBuilderFactory dbf = (DocumentBuilderFactory)docBuilderFactories.get(parserType);
 						
 			if(dbf == null)

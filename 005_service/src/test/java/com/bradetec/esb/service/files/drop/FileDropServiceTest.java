@@ -138,6 +138,32 @@ public class FileDropServiceTest {
     }
 
     @Test
+    public void validatedMessagesOnSeveralThreadsAreAllDropped() throws Exception {
+        host(crd("<filename type='FROM_HEADER'>Name</filename><dropDirectory>" + out.getPath() + "</dropDirectory>"), true,
+            null);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final String prefix = "t" + t + "_";
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i = 0; i < 100; i++) {
+                            send("x", "Name", prefix + i);
+                        }
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (int t = 0; t < threads.length; t++) {
+            threads[t].join();
+        }
+        assertEquals(400, out.list().length);
+    }
+
+    @Test
     public void aFileNameFromAHeaderMayNotLeaveTheFolder() throws Exception {
         host(crd("<filename type='FROM_HEADER'>Name</filename><dropDirectory>" + out.getPath() + "</dropDirectory>"), true,
             null);

@@ -149,6 +149,24 @@ public class FilePickupServiceTest {
     }
 
     @Test
+    public void aFileFoundByTheLastListingBeforeTheTimeoutIsPicked() throws Exception {
+        host(crd("<timeoutSeconds>1</timeoutSeconds>", ""));
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                    file("late.txt", "late");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+        trigger();
+        assertEquals(0, sentTo("REJECTED:Pickup").size());
+        assertEquals("late", sentTo("ENDPOINT:Out").get(0).getPart(0).getContent());
+    }
+
+    @Test
     public void tooNewAndTooLargeFilesAreNotPicked() throws Exception {
         file("new.txt", "fresh");
         host(crd("<timeoutSeconds>0</timeoutSeconds><minSecondsOld>60</minSecondsOld>", ""));

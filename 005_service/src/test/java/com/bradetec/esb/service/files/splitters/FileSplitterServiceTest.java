@@ -94,6 +94,16 @@ public class FileSplitterServiceTest {
     }
 
     @Test
+    public void aRecordEndedByTheTrailersStartKeepsAllItsText() throws Exception {
+        List<String> sent = split("<recordsPerMessage>1</recordsPerMessage><sendTrailer>true</sendTrailer>",
+            "<splitter id='LINE_PATTERN_SPLITTER'><patternSplitter><recordPattern><start>^ITM</start>"
+            + "<end inclusive='false' endOnNextPatternMatch='true'>;;</end></recordPattern>"
+            + "<trailerPattern><start>^TRL</start><end>\\n</end></trailerPattern></patternSplitter></splitter>",
+            "ITM one\nITM two\nTRL 2\n");
+        assertEquals("[ITM one\nITM two\n, TRL 2\n]", sent.toString());
+    }
+
+    @Test
     public void regexpSplitterTakesFullLinesAndIgnoresComments() throws Exception {
         List<String> sent = split("<recordsPerMessage>5</recordsPerMessage><sendHeader>true</sendHeader>"
             + "<sendTrailer>true</sendTrailer>", "<splitter id='REGEXP_PATTERN_SPLITTER'><regexpPatternSplitter "

@@ -393,9 +393,10 @@ abstract class AbstractSFCParametersImpl implements SFCParameters, ResourceLoade
                         if (val == null) {
                             val = this.getParameterObject(name);
                         }
-                    } catch (final SFCServiceException excp) {
-                        // On failure the "<unknown>" placeholder is kept, so one bad parameter
-                        // does not stop the rest from being logged.
+                    } catch (final SFCServiceException | IllegalStateException excp) {
+                        // On failure (or a message variable with no message, as at init) the
+                        // "<unknown>" placeholder is kept, so one bad parameter does not stop the
+                        // rest from being logged.
                         logger.trace("Unable to log parameter value", excp);
                     }
                 }

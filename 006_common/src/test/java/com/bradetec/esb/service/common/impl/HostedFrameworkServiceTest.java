@@ -194,6 +194,16 @@ public class HostedFrameworkServiceTest {
         assertEquals("init", RecordingService.resolved);
     }
 
+    @Test
+    public void anInitParameterWithAMessageVariableStartsAndResolvesPerMessage() throws Exception {
+        Parameters params = new Parameters();
+        params.set(Parameters.INIT_SCOPE, "Probe", "${esbmsg:header:Order}", null, 1);
+        container.host("PerMessage", RecordingService.class.getName(), "RecordingType", params, 1, null, null, null);
+        container.start();
+        container.send("PerMessage", message("hi"));
+        assertEquals("42", RecordingService.resolved);
+    }
+
     private static ParameterValueMap values(final String name, final String value) {
         return new ParameterValueMap() {
             public ParameterValue getParameterValue(String asked) {

@@ -385,14 +385,14 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 					// notify giving up waiting for file
 					if (0 >= files.length)
 					{
-						// Fired only when the wait ends with nothing found.
+						// Fired, and the timeout thrown, only when the wait ends with nothing found.
 						ComponentEvent e2 = new ComponentEvent(200, this);
 						this.fireComponentEvent(e2);
+
+						this.notifyAndThrowTimeout(config);
 					}
 					// timeout
 					timeoutExpired = true;
-
-					this.notifyAndThrowTimeout(config);
 				}
 			}
 		}

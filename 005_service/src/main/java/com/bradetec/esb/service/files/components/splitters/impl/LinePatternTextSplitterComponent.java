@@ -406,8 +406,9 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
         int endInclusive = nextPosition;
         int startExclusive = startInclusive;
         int endExclusive = endInclusive;
-        // With takeAllRemaining, the end text is kept even in the exclusive range.
-        if(!matchedPattern.takeAllRemaining()) {
+        // With takeAllRemaining, the end text is kept even in the exclusive range; a record ended
+        // by another pattern already stops before it.
+        if(!matchedPattern.takeAllRemaining() && matchedPattern == endPattern) {
             endExclusive -= endMatchResult.getLength();
         }
         if(matchedPattern.hasStartPattern()) {
