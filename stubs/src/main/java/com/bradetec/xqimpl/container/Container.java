@@ -1,9 +1,10 @@
 /*
  * Stand-in for the bus host: the container that hosts services. It creates each service by class
  * name, gives it its parameters, calls init and start, hands it messages, routes what it sends
- * (to a hosted service named by the address, by service or entry endpoint name; an outbox envelope
- * without an address to the service's exit), prints whatever has no hosted target, and at the end
- * calls stop and destroy and prints the metric values and the notifications sent.
+ * (to a hosted service named by the address, by service or entry endpoint name; an outbox or
+ * dispatched envelope without an address to the service's exit), prints whatever has no hosted
+ * target, and at the end calls stop and destroy and prints the metric values and the notifications
+ * sent. A deployment that fails to init or start ends the process with status 1.
  *
  * Started as: Container <deployment.properties> [seconds]. The deployment file holds:
  *   container.name=...  container.domain=...  container.param.NAME=value (deployment parameters)
@@ -21,12 +22,10 @@ import com.bradetec.mf.common.metrics.IMetricInfo;
 import com.bradetec.mf.common.metrics.MetricsFactory;
 import com.bradetec.mf.common.metrics.manager.IStatistic;
 import com.bradetec.xq.XQAddress;
-import com.bradetec.xq.XQDispatch;
 import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQLog;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQMessageException;
-import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceException;
 import com.bradetec.xq.connector.jms.XQJMSMessage;
@@ -50,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public class Container implements XQDispatch, XQLog
+public class Container implements XQLog
 {
     private final String m_domain;
     private final Map m_services = new LinkedHashMap();
@@ -178,17 +177,11 @@ public class Container implements XQDispatch, XQLog
         deliver(target, message, new XQAddressImpl("REPLY_TO", "container"));
     }
 
-    /** Routes an envelope a service dispatched. */
-    public void dispatch(XQEnvelope envelope, XQQualityofService qos)
-    {
-        route(envelope, null, null);
-    }
-
     /**
      * Sends the envelope to each of its addresses, or to the default address when it has none
      * (a service's exit or fault); an address without a hosted service gets it printed.
      */
-    private void route(XQEnvelope envelope, XQAddress defaultAddress, HostedService from)
+    void route(XQEnvelope envelope, XQAddress defaultAddress, HostedService from)
     {
         List addresses = new ArrayList();
         for (Iterator it = envelope.getAddresses(); it.hasNext();)
@@ -418,8 +411,19 @@ public class Container implements XQDispatch, XQLog
         {
             in.close();
         }
-        final Container container = deploy(deployment, file.getParentFile());
-        container.start();
+        final Container container;
+        try
+        {
+            container = deploy(deployment, file.getParentFile());
+            container.start();
+        }
+        catch (Exception e)
+        {
+            // Threads that services started during init would keep the JVM alive
+            e.printStackTrace();
+            System.exit(1);
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread()
         {
             public void run()

@@ -1,12 +1,18 @@
-/* Stand-in for the bus host: one service the container hosts, with its addresses and its life cycle. */
+/*
+ * Stand-in for the bus host: one service the container hosts, with its addresses, its life cycle and
+ * its dispatcher, which sends an envelope without addresses to the service's exit.
+ */
 package com.bradetec.xqimpl.container;
 
 import com.bradetec.xq.XQAddress;
+import com.bradetec.xq.XQDispatch;
+import com.bradetec.xq.XQEnvelope;
 import com.bradetec.xq.XQLifeCycleManager;
+import com.bradetec.xq.XQQualityofService;
 import com.bradetec.xq.XQService;
 import com.bradetec.xq.XQServiceEx;
 
-public class HostedService implements XQLifeCycleManager
+public class HostedService implements XQLifeCycleManager, XQDispatch
 {
     private final Container m_container;
     private final String m_name;
@@ -52,6 +58,11 @@ public class HostedService implements XQLifeCycleManager
     public XQAddress getFault()
     {
         return m_fault;
+    }
+
+    public void dispatch(XQEnvelope envelope, XQQualityofService qos)
+    {
+        m_container.route(envelope, m_exit, this);
     }
 
     public synchronized boolean isStarted()

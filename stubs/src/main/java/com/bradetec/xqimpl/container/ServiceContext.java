@@ -146,7 +146,7 @@ public class ServiceContext implements XQInterceptorServiceContext
 
     public XQDispatch getDispatcher()
     {
-        return m_container;
+        return m_service;
     }
 
     /** The container has no endpoints of its own to manage. */

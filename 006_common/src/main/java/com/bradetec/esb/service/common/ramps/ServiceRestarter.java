@@ -85,7 +85,7 @@ public final class ServiceRestarter
         // example, an interval of 30000 registered at time t fires at t+30s, t+60s, and so on.
         Date startDate = new Date(new Date().getTime() + _retryInterval);
         SimpleTrigger trigger =
-            new SimpleTrigger("ServiceRestarterTimer",
+            new SimpleTrigger(serviceName,
                               GROUP_NAME,
                               startDate,
                               null,

@@ -13,19 +13,27 @@ import com.bradetec.xqimpl.container.Parameters;
 import com.bradetec.xqimpl.envelope.XQAddressImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * J14 to J17: the ramps hosted as ServiceTypeWrapper by the container stand-in.
  */
 public class RampServicesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Container container;
 
@@ -42,12 +50,16 @@ public class RampServicesTest {
     }
 
     private HostedService host(String type, String config, String... params) throws Exception {
+        return hostNamed("Ramp", type, config, params);
+    }
+
+    private HostedService hostNamed(String name, String type, String config, String... params) throws Exception {
         Parameters p = new Parameters();
         p.set(Parameters.INIT_SCOPE, "springConfig", "classpath:ramps/" + config, null, 1);
         for (int i = 0; i < params.length; i += 2) {
             p.set(Parameters.INIT_SCOPE, params[i], params[i + 1], null, 1);
         }
-        return container.host("Ramp", ServiceTypeWrapper.class.getName(), type, p, 1, null,
+        return container.host(name, ServiceTypeWrapper.class.getName(), type, p, 1, null,
             new XQAddressImpl("ENDPOINT", "Next"), new XQAddressImpl("ENDPOINT", "Faults"));
     }
 
@@ -83,10 +95,10 @@ public class RampServicesTest {
         host("AsyncOnRampType", "async.xml", "CheckInterval", "100");
         Thread.sleep(400);
         container.start();
-        waitFor(() -> sentTo("null").size() == 2);
+        waitFor(() -> sentTo("ENDPOINT:Next").size() == 2);
         RampTestDoubles.pending.add("c");
-        waitFor(() -> sentTo("null").size() == 3);
-        assertEquals("[a, b, c]", sentTo("null").toString());
+        waitFor(() -> sentTo("ENDPOINT:Next").size() == 3);
+        assertEquals("[a, b, c]", sentTo("ENDPOINT:Next").toString());
         assertEquals("[a, b, c]", RampTestDoubles.cleaned.toString());
     }
 
@@ -95,8 +107,8 @@ public class RampServicesTest {
         RampTestDoubles.pending.add("tick");
         host("AsyncOnRampType", "async.xml", "CronString", "0/1 * * * * ?");
         container.start();
-        waitFor(() -> sentTo("null").size() == 1);
-        assertEquals("[tick]", sentTo("null").toString());
+        waitFor(() -> sentTo("ENDPOINT:Next").size() == 1);
+        assertEquals("[tick]", sentTo("ENDPOINT:Next").toString());
     }
 
     @Test
@@ -105,7 +117,7 @@ public class RampServicesTest {
         container.start();
         assertEquals(1, RampTestDoubles.connections.get());
         RampTestDoubles.ramp.mapAndDispatch(new RampTestDoubles.Connection(), new Object[] { "pushed" });
-        assertEquals("[pushed]", sentTo("null").toString());
+        assertEquals("[pushed]", sentTo("ENDPOINT:Next").toString());
         RampTestDoubles.ramp.reconnectRequest();
         waitFor(() -> RampTestDoubles.connections.get() == 2);
         assertEquals(2, RampTestDoubles.connections.get());
@@ -169,6 +181,7 @@ public class RampServicesTest {
         assertEquals("[bad]", sentTo("ENDPOINT:Faults").toString());
         XQMessage fault = (XQMessage) ((Object[]) container.getUndelivered().get(0))[1];
         assertEquals("SyncOffRampType", fault.getHeaderValue("Error.ServiceType"));
+        assertEquals("Ramp", fault.getHeaderValue("Error.ServiceName"));
         assertEquals("sink failed", fault.getHeaderValue("Test.Cause"));
     }
 
@@ -207,6 +220,36 @@ public class RampServicesTest {
         RampTestDoubles.failures.set(1);
         send("fails");
         assertFalse(aborting.isStarted());
+    }
+
+    @Test
+    public void twoServicesAbortedWithRestartAreBothStartedAgain() throws Exception {
+        final HostedService first = hostNamed("First", "SyncOffRampType", "sync-off.xml", "FailureMode",
+            "Abort_ServiceWithRestart", "RetryTimeout", "200");
+        final HostedService second = hostNamed("Second", "SyncOffRampType", "sync-off.xml", "FailureMode",
+            "Abort_ServiceWithRestart", "RetryTimeout", "200");
+        container.start();
+        RampTestDoubles.failures.set(2);
+        RampTestDoubles.down = true;
+        container.send("First", new XQJMSMessage());
+        container.send("Second", new XQJMSMessage());
+        assertFalse(first.isStarted() || second.isStarted());
+        RampTestDoubles.down = false;
+        waitFor(() -> first.isStarted() && second.isStarted());
+        assertTrue(first.isStarted() && second.isStarted());
+    }
+
+    @Test
+    public void aDeploymentThatFailsToInitEndsTheContainerWithAnErrorStatus() throws Exception {
+        File deployment = tmp.newFile("bad.properties");
+        Files.write(deployment.toPath(), ("services=Ramp\nservice.Ramp.class=" + ServiceTypeWrapper.class.getName()
+            + "\nservice.Ramp.type=AsyncOnRampType\nservice.Ramp.param.springConfig=classpath:ramps/async.xml\n"
+            + "service.Ramp.param.CheckInterval=often\n").getBytes("UTF-8"));
+        Process container = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), Container.class.getName(), deployment.getPath()).redirectErrorStream(true)
+            .redirectOutput(tmp.newFile("out.txt")).start();
+        assertTrue("the container must end", container.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, container.exitValue());
     }
 
     @Test

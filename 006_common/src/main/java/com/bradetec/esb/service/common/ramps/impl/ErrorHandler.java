@@ -231,7 +231,7 @@ public final class ErrorHandler
         if (null != faultInfoProvider_)
         {
             _msg.setStringHeader("Error.ServiceType", _ctx.getServiceTypeName());
-            _msg.setStringHeader("Error.ServiceName", _ctx.getProcessStepName());
+            _msg.setStringHeader("Error.ServiceName", _ctx.getServiceName());
             faultInfoProvider_.addFaultInfo(_msg, _handle,_e);
         }
         else
