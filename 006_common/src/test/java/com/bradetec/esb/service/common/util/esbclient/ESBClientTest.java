@@ -13,6 +13,8 @@ import com.bradetec.xq.connector.jms.XQJMSMessage;
 import com.bradetec.xq.connector.jms.XQJMSMessageMapper;
 import com.bradetec.xqimpl.service.RMEMessage;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +103,25 @@ public class ESBClientTest {
         assertEquals("queue://q.Replies", receive("q.Echo.Exit").getJMSReplyTo().toString());
     }
 
+    @Test
+    public void theEndpointsPriorityAndTimeToLiveReachTheMessage() throws Exception {
+        long before = System.currentTimeMillis();
+        client.sendMsgToEsbEndPoint("Urgent", message("now"), null);
+        Message sent = receive("q.Urgent");
+        assertEquals(7, sent.getJMSPriority());
+        assertTrue(sent.getJMSExpiration() >= before + 60000);
+    }
+
+    @Test
+    public void aProcessAddressIsSentToTheProcessEntry() throws Exception {
+        client.sendMsgToEsbAddress(new IAddress() {
+            public AddressType getAddressType() { return AddressType.PROCESS; }
+            public String getDestinationName() { return "Order"; }
+        }, message("to process address"), null);
+        assertEquals("to process address",
+            XQJMSMessageMapper.create().translateOutput(receive("q.Order.Entry"), null).getPart(0).getContent());
+    }
+
     private Object[] next() throws InterruptedException {
         return received.poll(5, TimeUnit.SECONDS);
     }
@@ -127,6 +148,22 @@ public class ESBClientTest {
         client.sendMsgToEsbEndPoint("Echo.Exit", message("unheard"), null);
         assertNull(received.poll(500, TimeUnit.MILLISECONDS));
         assertEquals("unheard", XQJMSMessageMapper.create().translateOutput(receive("q.Echo.Exit"), null).getPart(0).getContent());
+    }
+
+    @Test
+    public void unregisteringOneRegistrationStopsOnlyItsDeliveries() throws Exception {
+        IReceiveRegistration service = client.registerForReceiveFromService("Echo", listener, null);
+        client.registerForReceiveFromProcess("Order", listener, null);
+        client.registerForReceiveFromEndpoint("Replies", listener);
+        service.unRegisterMessageListeners();
+        client.sendMsgToEsbEndPoint("Echo.Exit", message("unheard"), null);
+        client.sendMsgToEsbEndPoint("Order.Exit", message("process done"), null);
+        client.sendMsgToEsbEndPoint("Replies", message("reply"), null);
+        Set<String> heard = new TreeSet<String>();
+        heard.add(String.valueOf(((XQMessage) next()[0]).getPart(0).getContent()));
+        heard.add(String.valueOf(((XQMessage) next()[0]).getPart(0).getContent()));
+        assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+        assertEquals("[process done, reply]", heard.toString());
     }
 
     @Test

@@ -67,6 +67,10 @@ public class MessageXmlTest {
         assertEquals(Long.valueOf(1700000000000L), msg.getHeaderValue("JMSTimestamp"));
         assertTrue(toMessage.getUnprocessedHdrs().containsKey("JMSExpiration"));
         assertFalse(msg.containsHeader("JMSExpiration"));
+
+        toMessage.createXQMessage("<esbmsg xmlns='http://bradetec.com/tools/esbmsg/namespace'>"
+            + "<header name='JMSTimestamp' value='yesterday'/><part content-type='text/plain'>old</part></esbmsg>");
+        assertEquals("[JMSTimestamp]", toMessage.getUnprocessedHdrs().keySet().toString());
     }
 
     @Test

@@ -257,8 +257,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	private void sendToAddress(IAddress addr, XQMessage msg, IAddress replyTo) throws ESBClientUtilException
 	{
 		try{
-			// Only endpoint (0) and service (1) address types are routed. Any other type returns
-			// without sending and without an error.
+			// Endpoint (0), service (1) and process (2) address types are routed. Any other type
+			// returns without sending and without an error.
 			switch( addr.getAddressType().getNumericType())
 			{
 			case 0:	// endpoint
@@ -266,6 +266,9 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 				break ;
 			case 1: // service
 				sendMsgToEsbService(addr.getDestinationName(), msg, replyTo) ;
+				break ;
+			case 2: // process
+				sendMsgToEsbProcess(addr.getDestinationName(), msg, replyTo) ;
 				break ;
 			}
 
@@ -379,13 +382,9 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 				jmsMsg.setBooleanProperty("JMS_SonicMQ_notifyUndelivered", true);
 			}
 
-			jmsMsg.setJMSPriority( jmsEndptConfig.getPriority() );
-			jmsMsg.setJMSExpiration(jmsEndptConfig.getTimeToLive());
-
-			// The delivery mode is set on every send because a cached producer is keyed without
-			// QoS and may have been used with another mode.
-			msgProducer.setDeliveryMode(deliveryMode);
-			msgProducer.send(jmsMsg);
+			// The delivery mode, priority and time to live are given on every send, because a
+			// cached producer is keyed without QoS and the send sets these headers itself.
+			msgProducer.send(jmsMsg, deliveryMode, jmsEndptConfig.getPriority(), jmsEndptConfig.getTimeToLive());
 		} 
 		catch (Exception e) { 
 			throw new ESBClientUtilException("Not able to send Message to Destination using Endpoint Configuration", e);   
@@ -628,9 +627,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	 */
 	public IReceiveRegistration registerForReceiveFromService(String serviceName, ESBMessageListener esbListener, IAddress esbAddressReplyTo ) throws ESBClientUtilException
 	{
-		// The shared consumer list is emptied first, so it holds only the consumers created by
-		// this call.
-		m_msgConsumer.clear(); 
+		// A new consumer list is started, so it holds only the consumers created by this call.
+		m_msgConsumer = new LinkedList(); 
 		ESBClientUtilContext ctx = new ESBClientUtilContext("Receive Message from an  ESB Service Exit  Endpoint");
 		ctx.setServiceName(serviceName);
 
@@ -684,7 +682,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	 */
 	public IReceiveRegistration registerForReceiveFromProcess(String processName, ESBMessageListener esbListener, IAddress esbAddressReplyTo) throws ESBClientUtilException
 	{
-		m_msgConsumer.clear(); 
+		m_msgConsumer = new LinkedList(); 
 		ESBClientUtilContext ctx = new ESBClientUtilContext("Receive Message from an  ESB Process Exit  Endpoint");
 		ctx.setProcessName(processName);
 
@@ -731,7 +729,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	{
 		// Only endpoint and service types are handled by receivefromAddress, so this path always
 		// goes through the endpoint lookup.
-		m_msgConsumer.clear(); 
+		m_msgConsumer = new LinkedList(); 
 		ESBClientUtilContext ctx = new ESBClientUtilContext("Receive Message from an  ESB Exit Endpoint");
 		ctx.setEndpointName(endpointName);
 
@@ -776,7 +774,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	 */
 	public IReceiveRegistration registerForReceiveFromESBAddress(IAddress esbAddress, ESBMessageListener esbListener) throws ESBClientUtilException
 	{
-		m_msgConsumer.clear(); 
+		m_msgConsumer = new LinkedList(); 
 		if(esbAddress == null) {
 			throw new ESBClientUtilException("Name of ESB Address is null ") ;
 		}
@@ -790,7 +788,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 
 	private IReceiveRegistration configReceiveMsgConsumer()
 	{
-		// Every registration call returns this same rec instance, pointed at m_msgConsumer.
+		// Every registration call returns its own registration, pointed at this call's consumers.
+		rec = new ReceiveRegistrationImpl();
 		rec.setList(m_msgConsumer);
 		receive = rec;
 		return receive;

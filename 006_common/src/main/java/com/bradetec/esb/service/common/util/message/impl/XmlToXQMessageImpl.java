@@ -148,7 +148,10 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 		try {
 			if (!checkNameSpaceValidity(documentElement)) {
 				XmlOldToXQMessageImpl impl = new XmlOldToXQMessageImpl();
-				return impl.createXQMessage(documentElement);
+				XQMessage oldMsg = impl.createXQMessage(documentElement);
+				m_unProcessedhdrs.clear();
+				m_unProcessedhdrs.putAll(impl.getUnprocessedHdrs());
+				return oldMsg;
 			} else {
 				EsbmsgDocument esbDoc = EsbmsgDocument.Factory.parse(documentElement);
 				EsbmsgDocument.Esbmsg esb = esbDoc.getEsbmsg();
