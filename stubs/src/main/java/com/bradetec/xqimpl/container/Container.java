@@ -398,8 +398,6 @@ public class Container implements XQLog
             System.err.println("usage: Container <deployment.properties> [seconds]");
             System.exit(2);
         }
-        // The container's scheduler (Quartz, in the ramps) makes no update check over the network
-        System.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
         File file = new File(args[0]).getAbsoluteFile();
         Properties deployment = new Properties();
         InputStream in = new FileInputStream(file);

@@ -109,16 +109,4 @@ public final class XQContainer
         }
         return infos;
     }
-
-    public static synchronized List getNotificationInfos()
-    {
-        return new ArrayList(s_notificationInfos);
-    }
-
-    /** The handlers registered for that URL. */
-    public static synchronized Set getFileChangeHandlers(String url)
-    {
-        Set handlers = (Set) s_fileChangeInterests.get(url);
-        return handlers == null ? new HashSet() : new HashSet(handlers);
-    }
 }

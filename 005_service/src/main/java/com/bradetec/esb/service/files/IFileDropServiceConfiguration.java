@@ -1,5 +1,7 @@
 package com.bradetec.esb.service.files;
 
+import com.bradetec.esb.service.files.components.drop.IFileDropComponentConfiguration;
+
 /*
  This interface defines the set of methods and attributes
  of every File Drop Service configuration instance used to process
@@ -20,7 +22,7 @@ public interface IFileDropServiceConfiguration extends IFileServiceConfiguration
   public static final int NAME_MODE_DEFAULT_DIRECTORY_NAME = NAME_MODE_FIXED;
     
   /**
-   * Drop modes are given here only as strings, while getDropMode and setDropMode use int.
+   * Drop modes as strings, and below as the ints that getDropMode and setDropMode use.
    * Implementations map between the two. The default is OVERWRITE.
    */
   public static final String DROP_MODE_OVERWRITE_STRING = "OVERWRITE";
@@ -35,10 +37,9 @@ public interface IFileDropServiceConfiguration extends IFileServiceConfiguration
   public static final int DIR_MODE_FIXED = NAME_MODE_FIXED;
   public static final int DIR_MODE_FROM_HEADER = NAME_MODE_FROM_HEADER;
 
-  // The same values as the drop component's modes
-  public static final int DROP_MODE_OVERWRITE = 0;
-  public static final int DROP_MODE_APPEND = 1;
-  public static final int DROP_MODE_DISCARD = 2;
+  public static final int DROP_MODE_OVERWRITE = IFileDropComponentConfiguration.DROP_MODE_OVERWRITE;
+  public static final int DROP_MODE_APPEND = IFileDropComponentConfiguration.DROP_MODE_APPEND;
+  public static final int DROP_MODE_DISCARD = IFileDropComponentConfiguration.DROP_MODE_DISCARD;
   public static final String DROP_MODE_OVERWRITE_NAME = DROP_MODE_OVERWRITE_STRING;
   public static final String DROP_MODE_APPEND_NAME = DROP_MODE_APPEND_STRING;
   public static final String DROP_MODE_DISCARD_NAME = DROP_MODE_DISCARD_STRING;

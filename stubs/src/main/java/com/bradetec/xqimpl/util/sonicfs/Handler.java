@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,16 +18,16 @@ public class Handler extends URLStreamHandler
 {
     public static final String ROOT_PROPERTY = "sonicfs.root";
 
-    private static Map s_overrideProperties = new HashMap();
-
     public Handler()
     {
     }
 
-    /** The connection settings (domain, user, password, management URL) the store is reached with. */
-    public static synchronized void setOverrideProperties(Map properties)
+    /**
+     * Takes the connection settings (domain, user, password, management URL) that the bus's store
+     * is reached with; the local folder needs none, so there is nothing to do.
+     */
+    public static void setOverrideProperties(Map properties)
     {
-        s_overrideProperties = new HashMap(properties);
     }
 
     /** The local file that a store path names. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQServiceException;
 import com.bradetec.xq.connector.jms.XQJMSMessage;
 import com.bradetec.xqimpl.container.Container;
 import com.bradetec.xqimpl.container.Parameters;
@@ -133,7 +134,8 @@ public class FileDropServiceTest {
         try {
             host(crd("<filename>a.txt</filename><dropDirectory>" + out.getPath() + "</dropDirectory><bogus/>"), true, null);
             fail("the CRD must fail validation");
-        } catch (Exception expected) {
+        } catch (XQServiceException expected) {
+            assertTrue(expected.getMessage(), expected.getCause().getCause().getMessage().contains("'bogus'"));
         }
     }
 

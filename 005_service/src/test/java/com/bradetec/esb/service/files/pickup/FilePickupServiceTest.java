@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bradetec.esb.service.files.drop.FileDropService;
 import com.bradetec.xq.XQMessage;
+import com.bradetec.xq.XQServiceException;
 import com.bradetec.xq.connector.jms.XQJMSMessage;
 import com.bradetec.xqimpl.container.Container;
 import com.bradetec.xqimpl.container.Parameters;
@@ -190,7 +191,8 @@ public class FilePickupServiceTest {
         try {
             host(crd("<cleanupAction action='MOVE'><moveToDirectory>" + in.getPath() + "</moveToDirectory></cleanupAction>", ""));
             org.junit.Assert.fail("the configuration must be refused");
-        } catch (Exception expected) {
+        } catch (XQServiceException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("PickUp directory is same as the MoveTo Directory"));
         }
     }
 

@@ -2,7 +2,6 @@ package com.bradetec.esb.service.common.ramps.impl;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.quartz.JobDetail;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerListener;
 import org.quartz.Trigger;
@@ -136,71 +135,6 @@ class Listener implements SchedulerListener
         if (LOGGER.isDebugEnabled())
         {
             LOGGER.debug("Resumed trigger "+_triggerName+"."+_triggerGroup);
-        }
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see org.quartz.SchedulerListener#jobAdded(org.quartz.JobDetail)
-     */
-    public void jobAdded(JobDetail _jobDetail)
-    {
-        if (LOGGER.isDebugEnabled())
-        {
-            LOGGER.debug("Added job "+_jobDetail.getName()+"."+_jobDetail.getGroup());
-        }
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see org.quartz.SchedulerListener#jobDeleted(java.lang.String, java.lang.String)
-     */
-    public void jobDeleted(String _jobName, String _jobGroup)
-    {
-        if (LOGGER.isDebugEnabled())
-        {
-            LOGGER.debug("Deleted job "+_jobName+"."+_jobGroup);
-        }
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see org.quartz.SchedulerListener#schedulerInStandbyMode()
-     */
-    public void schedulerInStandbyMode()
-    {
-        if (LOGGER.isDebugEnabled())
-        {
-            LOGGER.debug("Scheduler in standby mode.");
-        }
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see org.quartz.SchedulerListener#schedulerStarted()
-     */
-    public void schedulerStarted()
-    {
-        if (LOGGER.isDebugEnabled())
-        {
-            LOGGER.debug("Scheduler started.");
-        }
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see org.quartz.SchedulerListener#schedulerShuttingdown()
-     */
-    public void schedulerShuttingdown()
-    {
-        if (LOGGER.isDebugEnabled())
-        {
-            LOGGER.debug("Scheduler shutting down.");
         }
     }
 }
