@@ -227,6 +227,7 @@ public class ServiceExtensionsRegistry {
        // first use.
        retValue = new ServiceExtensionDescriptor();
        retValue.setId(componentId);
+       retValue.setType(type);
        retValue.setClassName(className);
        retValue.setClasspath(classpath);
        retValue.setDisplayName(displayName);

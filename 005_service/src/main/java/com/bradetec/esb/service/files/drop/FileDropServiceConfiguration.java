@@ -51,6 +51,9 @@ public class FileDropServiceConfiguration extends FileServiceConfiguration
 		config.setDirectoryName(this.getDirectoryName());
 		config.setFilename(this.getFilename());
 		config.setCharset(this.getCharset());
+		config.setFilenameMode(this.getFilenameMode());
+		config.setDirectoryNameMode(this.getDirectoryNameMode());
+		config.setDropMode(this.getDropMode());
 		
 	}
 
@@ -162,7 +165,7 @@ public class FileDropServiceConfiguration extends FileServiceConfiguration
 	}
 
 	public void setDropMode(int dropMode) {
-		if(!(dropMode == DROP_MODE_APPEND || dropMode == DROP_MODE_APPEND || dropMode == DROP_MODE_OVERWRITE)) {
+		if(!(dropMode == DROP_MODE_APPEND || dropMode == DROP_MODE_DISCARD || dropMode == DROP_MODE_OVERWRITE)) {
 			   throw new FileServicesException("Attempted to set invalid drop mode in drop service configuration");
 			}
 		

@@ -133,6 +133,17 @@ public class FSSchemaValidator
 			// On a read error the bytes read so far are returned, possibly none.
 			logger.error(e.getMessage(), e);	
 		}
+		finally
+		{
+			try
+			{
+				res.close();
+			}
+			catch (IOException e)
+			{
+				logger.error(e.getMessage(), e);
+			}
+		}
 		
 		return baos.toByteArray();
 	}
@@ -161,7 +172,7 @@ public class FSSchemaValidator
 	{
 		DocumentBuilder parser = null;
 
-		if (Arrays.binarySearch(supportedParsers, parserType) != -1)
+		if (Arrays.asList(supportedParsers).contains(parserType))
 		{  
 			// The cached factory is shared by every caller of this type; the validating flag and
 			// schema set below stay on it for later calls, so they are set and the parser built

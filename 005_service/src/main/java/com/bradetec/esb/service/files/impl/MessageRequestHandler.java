@@ -253,10 +253,9 @@ public class MessageRequestHandler implements IMessageRequestHandler, IServiceCo
 						{
 							logDebug("Created instance of extension class:"+tmpExtension.getClass().getName());
 							IComponent tmpComponent = (IComponent)tmpExtension;
-							// idIndex advances for every provider, including null or skipped ones,
-							// so a component's id is its provider's position in the configuration
-							// and not always its position in m_componentEntries. With providers
-							// [valid, null, valid], the two components get ids "0" and "2".
+							// idIndex advances only for components that are added, so a component's
+							// id is its position in m_componentEntries. With providers
+							// [valid, null, valid], the two components get ids "0" and "1".
 							tmpComponent.setComponentId(String.valueOf(idIndex));
 							// The monitor and callback are read here, once per component, so
 							// setProcessMonitor and setCallbackObject must be called before
@@ -282,12 +281,11 @@ public class MessageRequestHandler implements IMessageRequestHandler, IServiceCo
 							m_componentEntries.add(newEntry);
 							
 							performAdditionalComponentConfigInitialization(idIndex, newEntry.getComponentConfiguration());
+							idIndex++;
 						}
 					}
 				}
 			}
-			
-			idIndex++;
 		}
 
 		logDebug("Number of component entries: " + this.m_componentEntries.size());
@@ -581,9 +579,10 @@ public class MessageRequestHandler implements IMessageRequestHandler, IServiceCo
 		} catch (XQDispatchException e)
 		{
 			m_logger.error("FAILED to dispatch",e);
+			return false;
 		}
 		
-		// The result is true on every path. Dispatch and address failures are only logged.
+		// The result is true unless a dispatch failed. Address failures are only logged.
 		return true;
 		
 	}

@@ -68,7 +68,7 @@ public class SimplifiedSplitterConfigurationCreator extends SimplifiedFileServic
 			{
 				if(TAG_RECORDS_PER_MESSAGE.equals(currentNode.getNodeName()))
 				{
-					stringValue = currentNode.getFirstChild().getNodeValue();
+					stringValue = (null == currentNode.getFirstChild()) ? null : currentNode.getFirstChild().getNodeValue();
 					try
 					{
 						// The text is parsed as-is, so surrounding whitespace such as " 5 " fails
@@ -83,7 +83,7 @@ public class SimplifiedSplitterConfigurationCreator extends SimplifiedFileServic
 				}
 				else if(TAG_SEND_HEADER.equals(currentNode.getNodeName()))
 				{
-					stringValue =currentNode.getFirstChild().getNodeValue();
+					stringValue = (null == currentNode.getFirstChild()) ? null : currentNode.getFirstChild().getNodeValue();
 					// Any text other than "true", ignoring case, turns the header off; this
 					// includes "yes" and " true" with spaces.
 					if("true".equalsIgnoreCase(stringValue))
@@ -105,7 +105,7 @@ public class SimplifiedSplitterConfigurationCreator extends SimplifiedFileServic
 				else if(TAG_SEND_TRAILER.equals(currentNode.getNodeName()))
 				{
 					// As with the header, any text other than "true" turns the trailer off.
-					stringValue =currentNode.getFirstChild().getNodeValue();
+					stringValue = (null == currentNode.getFirstChild()) ? null : currentNode.getFirstChild().getNodeValue();
 					if("true".equalsIgnoreCase(stringValue))
 						sConfig.setTrailerSent(true);
 					else
@@ -113,7 +113,7 @@ public class SimplifiedSplitterConfigurationCreator extends SimplifiedFileServic
 				}
 				else if(TAG_WRAP_IN_XML.equals(currentNode.getNodeName()))
 				{
-					stringValue =currentNode.getFirstChild().getNodeValue();
+					stringValue = (null == currentNode.getFirstChild()) ? null : currentNode.getFirstChild().getNodeValue();
 					if("true".equalsIgnoreCase(stringValue))
 						sConfig.setWrapInXML(true);
 					else

@@ -146,9 +146,9 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 			if (m_splitterConfig.sendHeader()) {
 				retValue = sendPendingTokens();
 			} else {
-				// This clears the whole list, so any records still pending before the header are
-				// dropped along with it.
-				pendingTokensList.clear();
+				// Only the header is taken back, so records still pending before it go out with
+				// the next batch.
+				pendingTokensList.remove(dispatchToken);
 				retValue = true;
 			}
 
@@ -351,8 +351,8 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 					calculatedAddress = false;
 
 					// A new address set is only looked up when the properties change. Tokens with
-					// the same properties as their predecessor add nothing while addressing is
-					// still common.
+					// the same properties as their predecessor reuse its set while addressing is
+					// still common, so every token keeps the set at its own index.
 					if( !independentAddressing  && 
 						!sameProperties(token, prevToken) ){
 									
@@ -366,6 +366,8 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 						}
 						
 						addressSets.add(tmpAddressSet);
+					} else if( !independentAddressing ) {
+						addressSets.add(prevAddressSet);
 					}
 
 					// once addressing is independent, every further token gets its own address set
@@ -417,13 +419,14 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 	
 	/**
 	 * One message per pending token, each with its own envelopes. Tokens that can't be turned into
-	 * IDispatchableToken are skipped. Only an XQMessageException makes this return false; dispatch
-	 * failures are logged and the loop moves on.
+	 * IDispatchableToken are skipped. An XQMessageException or a failed dispatch makes this return
+	 * false; dispatch failures are logged and the loop moves on.
 	 */
 	protected boolean dispatchIndependentAddressing( ISplitterServiceConfigurationBase splitterConfig, List<IDestinationAddress[]> addressSets ){
 		
 		boolean retValue = true;
 		boolean defaultToOutbox = true;
+		boolean dispatched = true;
 		
 		List<IComponentCallbackToken> pendingTokensList = getPendingTokens();	
 		XQMessageFactory messageFactory = getContext()
@@ -588,11 +591,12 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 				} catch (XQDispatchException e) {
 					logDebug("FAILED to dispatch:" + e);
 					e.printStackTrace();
+					dispatched = false;
 				}
 				
 			}
 			
-			retValue = true;
+			retValue = dispatched;
 		} catch (XQMessageException e) {
 			e.printStackTrace();
 			retValue = false;

@@ -183,4 +183,12 @@ public class FileDropServiceTest {
         send("through the aggregator", null, null);
         assertEquals("through the aggregator", read(new File(out, "agg.txt")));
     }
+    @Test
+    public void anEmptyPostActionOfTheDropComponentStillDrops() throws Exception {
+        host("<fileDropRequest><filename>p.txt</filename><dropDirectory>" + out.getPath() + "</dropDirectory><components>"
+            + "<fileDrop><defaultDropComponent><postAction type='NONE'/></defaultDropComponent></fileDrop></components>"
+            + "</fileDropRequest>", true, null);
+        send("posted", null, null);
+        assertEquals("posted", read(new File(out, "p.txt")));
+    }
 }

@@ -145,4 +145,35 @@ public class FileSplitterServiceTest {
             "REC 1;;REC 2\n");
         assertEquals("[REC 1;;]", sent.toString());
     }
+    @Test
+    public void theCandidateWithTheEarliestEndDecidesWhereItsRecordEnds() throws Exception {
+        String patterns = "<recordPattern><start>^REC</start><end>;</end></recordPattern>"
+            + "<recordPattern><start>^REC</start><end>\\n</end></recordPattern>";
+        assertEquals("[REC 1;, REC 2;]", split("<recordsPerMessage>1</recordsPerMessage>",
+            "<splitter id='LINE_PATTERN_SPLITTER'><patternSplitter>" + patterns + "</patternSplitter></splitter>",
+            "REC 1;x\nREC 2;y\n").toString());
+        tearDown();
+        setUp();
+        assertEquals("[REC 1;, REC 2;]", split("<recordsPerMessage>1</recordsPerMessage>",
+            "<splitter id='REGEXP_PATTERN_SPLITTER'><regexpPatternSplitter fullLinePatterns='false'>" + patterns
+            + "</regexpPatternSplitter></splitter>", "REC 1;x\nREC 2;y\n").toString());
+    }
+
+    @Test
+    public void aCommentPatternKeepsTheTrailerOfTheLinePatternSplitter() throws Exception {
+        List<String> sent = split("<recordsPerMessage>1</recordsPerMessage><sendTrailer>true</sendTrailer>",
+            "<splitter id='LINE_PATTERN_SPLITTER'><patternSplitter><recordPattern><start>^REC</start><end>\\n</end>"
+            + "</recordPattern><trailerPattern><start>^TRL</start><end>\\n</end></trailerPattern><commentPattern>"
+            + "<start>^#</start><end>\\n</end></commentPattern></patternSplitter></splitter>", "REC 1\n# note\nTRL 1\n");
+        assertEquals("[REC 1\n, TRL 1\n]", sent.toString());
+    }
+
+    @Test
+    public void aStartOnAnyRecordTakesTheTextBeforeTheNextMatch() throws Exception {
+        List<String> sent = split("<recordsPerMessage>1</recordsPerMessage>", "<splitter id='REGEXP_PATTERN_SPLITTER'>"
+            + "<regexpPatternSplitter fullLinePatterns='false'><recordPattern><start>REC</start><end>\\n</end>"
+            + "</recordPattern><recordPattern><start startOnAny='true'/><end inclusive='false'>\\n</end></recordPattern>"
+            + "</regexpPatternSplitter></splitter>", "free text\nREC 1\n");
+        assertEquals("[free text, REC 1\n]", sent.toString());
+    }
 }

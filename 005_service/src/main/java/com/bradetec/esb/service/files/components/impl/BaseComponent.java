@@ -74,7 +74,7 @@ public abstract class BaseComponent implements IComponent {
     public BaseComponent() {
         super();
         
-        this.logHandler = Logger.getLogger( getClass().getClass() );
+        this.logHandler = Logger.getLogger( getClass() );
         this.abortLock = new Object();
         // Must come after abortLock is created, because the setter synchronizes on it and would
         // fail on a null lock.

@@ -59,7 +59,7 @@ public class TextAppenderAggregatorProvider implements IComponentProvider {
 				if (AggregatorComponentConfiguration.TAG_TIMEOUT_SECONDS.equals(tmpNodeName)) {
 					// Takes only the first child's value, so the number must be the element's
 					// direct text.
-					String stringValue = tmpNode.getFirstChild().getNodeValue();
+					String stringValue = (null == tmpNode.getFirstChild()) ? null : tmpNode.getFirstChild().getNodeValue();
 
 					try {
 						int intValue = Integer.parseInt(stringValue);

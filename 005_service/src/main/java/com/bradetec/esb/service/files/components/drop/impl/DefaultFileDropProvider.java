@@ -89,7 +89,7 @@ public class DefaultFileDropProvider implements IComponentProvider
                     tmpNodeName = tmpNode.getNodeName();
                     if ( DefaultFileDropComponentConfiguration.TAG_TIMEOUT_SECONDS.equals( tmpNodeName ) )
                     {
-                        stringValue = tmpNode.getFirstChild().getNodeValue();
+                        stringValue = ( null == tmpNode.getFirstChild() ) ? null : tmpNode.getFirstChild().getNodeValue();
 
                         try
                         {
@@ -110,7 +110,7 @@ public class DefaultFileDropProvider implements IComponentProvider
                     }
                     else if ( DefaultFileDropComponentConfiguration.TAG_POST_ACTION.equals( tmpNodeName ) )
                     {
-                        stringValue = tmpNode.getFirstChild().getNodeValue();
+                        stringValue = ( null == tmpNode.getFirstChild() ) ? null : tmpNode.getFirstChild().getNodeValue();
                         workingConfig.setPostActionData( stringValue );
 
                         // The type changes only when the attribute is present. Otherwise the

@@ -94,6 +94,7 @@ public class FileDropComponentConfiguration implements IFileDropComponentConfigu
 	// Marker value standing for the system default charset.
         charset = "CHARSET_NAME_SYSTEM_DEFAULT";
         writeTimeoutSeconds = DEFAULT_WRITE_TIMEOUT_SECONDS;
+        dropMode = DROP_MODE_DEFAULT;
     }
 
     public String getCharset()
@@ -188,6 +189,10 @@ public class FileDropComponentConfiguration implements IFileDropComponentConfigu
             {
                 return false;
             }
+        }
+        else
+        {
+            return false;
         }
         
         return true;

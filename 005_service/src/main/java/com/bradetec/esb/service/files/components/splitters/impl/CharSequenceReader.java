@@ -1,5 +1,7 @@
 package com.bradetec.esb.service.files.components.splitters.impl;
 
+import com.bradetec.esb.service.files.FileServicesException;
+
 import java.io.IOException;
 import java.io.Reader;
 
@@ -61,12 +63,15 @@ public class CharSequenceReader implements CharSequence
 			this.windowSize = windowSizeLines;
 		}
 		
-		buildWindowByMaxNumberOfLines(windowSizeLines);
+		buildWindowByMaxNumberOfLines(this.windowSize);
 	}
 		
 // WINDOW HANDLING --------------------------------------------------------------------------------
 	protected final void buildWindowByMaxNumberOfLines(int windowSizeLines)
 	{
+		// Taken before the buffer is cleared, because the result depends on the current window
+		// length. The new window starts right after it.
+		int currentLastChar = (null == this.window) ? -1 : getLastCharIndexInWindow();
 		if (null == this.window)
     	{
     		window = new StringBuffer();
@@ -81,9 +86,6 @@ public class CharSequenceReader implements CharSequence
 		char readChar = ' ';
 		int numLines = 0;
 		
-		// Taken before the buffer is cleared, because the result depends on the current window
-		// length. The new window starts right after it.
-		int currentLastChar = getLastCharIndexInWindow();
 		try
 		{
 			while ((curChar = reader.read()) != -1)
@@ -126,7 +128,7 @@ public class CharSequenceReader implements CharSequence
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new FileServicesException(e);
 		}
 		
 		if (this.window.length() > 0)
@@ -149,6 +151,8 @@ public class CharSequenceReader implements CharSequence
 		
 	protected final void buildWindow(int wSize)
 	{
+		// As in line mode, the new window starts right after the current one.
+		int currentLastChar = (null == this.window) ? -1 : getLastCharIndexInWindow();
     	if (null == this.window)
     	{
     		this.window = new StringBuffer(wSize);
@@ -172,8 +176,10 @@ public class CharSequenceReader implements CharSequence
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new FileServicesException(e);
 		}
+		// An empty window marks the end of the stream, as in line mode.
+		this.firstCharIndexInWindow = (this.window.length() > 0) ? currentLastChar + 1 : -1;
 	}
 	
 	public void moveWindowForward()
@@ -267,7 +273,7 @@ public class CharSequenceReader implements CharSequence
 			}
 			catch (IOException e)
 			{
-				e.printStackTrace();
+				throw new FileServicesException(e);
 			}
 		}
 		else
@@ -290,7 +296,7 @@ public class CharSequenceReader implements CharSequence
 			}
 			catch (IOException e)
 			{
-				e.printStackTrace();
+				throw new FileServicesException(e);
 			}
 		}
 	}

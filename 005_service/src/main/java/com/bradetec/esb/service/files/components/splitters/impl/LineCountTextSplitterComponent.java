@@ -1,5 +1,6 @@
 package com.bradetec.esb.service.files.components.splitters.impl;
 
+import com.bradetec.esb.service.files.FileServicesException;
 import com.bradetec.esb.service.files.components.IComponentCallback;
 import com.bradetec.esb.service.files.components.IComponentConfiguration;
 import com.bradetec.esb.service.files.components.IComponentToken;
@@ -231,8 +232,8 @@ public class LineCountTextSplitterComponent extends BaseComponent
 			catch (IOException ioe)
 			{
 			    exception = true;
-				// File is invalid...return.
-				ioe.printStackTrace();
+				// File is invalid...report it.
+				throw new FileServicesException(ioe);
 			}
 			finally
 			{
@@ -469,7 +470,7 @@ public class LineCountTextSplitterComponent extends BaseComponent
 				catch (IOException ioe)
 				{
                     exception = true;
-				    ioe.printStackTrace();
+				    throw new FileServicesException(ioe);
 				}
 				finally
 				{
@@ -577,7 +578,7 @@ public class LineCountTextSplitterComponent extends BaseComponent
 				catch (IOException ioe)
 				{
                     exception = true;
-				    ioe.printStackTrace();
+				    throw new FileServicesException(ioe);
 				}
 				finally
 				{
@@ -665,7 +666,7 @@ public class LineCountTextSplitterComponent extends BaseComponent
 			catch (IOException ioe)
 			{
                 exception = true;
-			    ioe.printStackTrace();
+			    throw new FileServicesException(ioe);
 			}
 			finally
 			{

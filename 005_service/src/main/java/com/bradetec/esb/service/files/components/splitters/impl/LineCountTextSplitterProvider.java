@@ -85,7 +85,7 @@ public class LineCountTextSplitterProvider implements IComponentProvider
                     tmpNodeName = tmpNode.getNodeName();
                     if ("headerLineCount".equals(tmpNodeName))
                     {
-                        stringValue = tmpNode.getFirstChild().getNodeValue();
+                        stringValue = (null == tmpNode.getFirstChild()) ? null : tmpNode.getFirstChild().getNodeValue();
                         try
                         {
                             // Unparsable text leaves the previous value in place. parseInt does
@@ -101,7 +101,7 @@ public class LineCountTextSplitterProvider implements IComponentProvider
                     }
                     else if ("recordLineCount".equals(tmpNodeName))
                     {
-                        stringValue = tmpNode.getFirstChild().getNodeValue();
+                        stringValue = (null == tmpNode.getFirstChild()) ? null : tmpNode.getFirstChild().getNodeValue();
                         try
                         {
                             intValue = Integer.parseInt(stringValue);
@@ -114,7 +114,7 @@ public class LineCountTextSplitterProvider implements IComponentProvider
                     }
                     else if ("trailerLineCount".equals(tmpNodeName))
                     {
-                        stringValue = tmpNode.getFirstChild().getNodeValue();
+                        stringValue = (null == tmpNode.getFirstChild()) ? null : tmpNode.getFirstChild().getNodeValue();
                         try
                         {
                             intValue = Integer.parseInt(stringValue);

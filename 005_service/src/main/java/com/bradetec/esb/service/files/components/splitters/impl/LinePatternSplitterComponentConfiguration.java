@@ -114,6 +114,8 @@ public class LinePatternSplitterComponentConfiguration extends SplitterComponent
         // Copy all local member objects...
         retValue.setHeaderPattern(null == this.getHeaderPattern() ? null : this.getHeaderPattern().getCopy());
         retValue.setTrailerPattern(null == this.getTrailerPattern() ? null : this.getTrailerPattern().getCopy());
+        retValue.setSearchBufferSizeInLines(this.getSearchBufferSizeInLines());
+        retValue.setIgnoreComments(this.ignoreComments());
         
         RecordPattern tmpEntry = null;
         // Record patterns are copied one by one and appended in list order to the copy's own list.

@@ -1,5 +1,6 @@
 package com.bradetec.esb.service.files.components.splitters.impl;
 
+import com.bradetec.esb.service.files.FileServicesException;
 import com.bradetec.esb.service.files.components.IComponentCallback;
 import com.bradetec.esb.service.files.components.IComponentConfiguration;
 import com.bradetec.esb.service.files.components.IComponentToken;
@@ -163,6 +164,7 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
             RecordPattern currentPattern = null;
             RecordPattern tmpPattern = null;
             RecordPattern endingPattern = null;
+            RecordPattern tmpEndingPattern = null;
             MatchResult result = null;
             MatchResult firstResult = null;
             MatchResult firstResult2 = null;
@@ -176,7 +178,7 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                 considerHeader = false;
             }
 
-            while(matcher.find(searchStartPosition)) {
+            while(searchStartPosition <= fileCharSequence.length() && matcher.find(searchStartPosition)) {
                 //use a matcher/pattern combination on each line evaluated
                 matcherStart = matcher.start();
                 matcherEnd = matcher.end();
@@ -206,7 +208,7 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                             if(tmpPattern == headerPattern && !considerHeader) continue;
                             if(tmpPattern.endOnNextPatternMatch()) {
                                 //note: this code is duplicated later on
-                                endingPattern = tmpPattern;
+                                tmpEndingPattern = tmpPattern;
                                 // The record ends at whichever comes first: its own end pattern or
                                 // the start of another record or trailer pattern. endingPattern
                                 // records which one won, so sendRecord knows whether the end text
@@ -216,14 +218,14 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                                 if(null != firstResult2 && firstResult2.isValid() && firstResult2.getStart() >= searchForEndFrom) {
                                     if(!result.isValid()) {
                                         result = firstResult2;
-                                        endingPattern = result.getPattern();
+                                        tmpEndingPattern = result.getPattern();
                                     } else if(firstResult2.getStart() <result.getStart()) {
                                         result = firstResult2;
-                                        endingPattern = result.getPattern();
+                                        tmpEndingPattern = result.getPattern();
                                     }
                                 }
                             } else {
-                                endingPattern = tmpPattern;
+                                tmpEndingPattern = tmpPattern;
                                 result = tmpPattern.getEndIndexStartingFrom(searchForEndFrom, fileCharSequence);
                             }
                             // Keeps the earliest end among the candidates. Ties keep the earlier
@@ -233,9 +235,11 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                                 if(null == firstResult) {
                                     firstResult = result;
                                     currentPattern = tmpPattern;
+                                    endingPattern = tmpEndingPattern;
                                 } else if (result.getStart() < firstResult.getStart()) {
                                     firstResult = result;
                                     currentPattern = tmpPattern;
+                                    endingPattern = tmpEndingPattern;
                                 }
                             }
                         }//end for all 'any start' patterns
@@ -258,20 +262,20 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                         while(iter.hasNext()) {
                             tmpPattern = iter.next();
                             if(tmpPattern.endOnNextPatternMatch()) {
-                                endingPattern = tmpPattern;
+                                tmpEndingPattern = tmpPattern;
                                 firstResult2 = processMatchOnNextRecord(fileCharSequence, searchForEndFrom, tmpPattern);
                                 result = tmpPattern.getEndIndexStartingFrom(searchForEndFrom, fileCharSequence);
                                 if(null != firstResult2 && firstResult2.isValid() && firstResult2.getStart() >= searchForEndFrom) {
                                     if(!result.isValid()) {
                                         result = firstResult2;
-                                        endingPattern = result.getPattern();
+                                        tmpEndingPattern = result.getPattern();
                                     } else if(firstResult2.getStart() <result.getStart()) {
                                         result = firstResult2;
-                                        endingPattern = result.getPattern();
+                                        tmpEndingPattern = result.getPattern();
                                     }
                                 }
                             } else {
-                                endingPattern = tmpPattern;
+                                tmpEndingPattern = tmpPattern;
                                 result = tmpPattern.getEndIndexStartingFrom(searchForEndFrom, fileCharSequence);
                             }
                             if(result.isValid()
@@ -280,9 +284,11 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                                 if(null == firstResult) {
                                     firstResult = result;
                                     currentPattern = tmpPattern;
+                                    endingPattern = tmpEndingPattern;
                                 } else if (result.getStart() < firstResult.getStart()) {
                                     firstResult = result;
                                     currentPattern = tmpPattern;
+                                    endingPattern = tmpEndingPattern;
                                 }
                             }
                         }
@@ -291,8 +297,8 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                     //if a record end was found, then use it, else we ignore this start pattern
                     if(null == currentPattern) {
                         // No end was found, so this start is dropped and the search resumes just
-                        // after it.
-                        searchStartPosition = matcherEnd;
+                        // after it. An empty start match moves on by one character.
+                        searchStartPosition = (matcherEnd > matcherStart) ? matcherEnd : matcherEnd + 1;
                     } else {
                         //a header can only be the first record
                         considerHeader = false;
@@ -327,17 +333,18 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                 }
             }
         } catch(IOException e) {
-            // A read failure ends the split here, without flushing the held record.
-            e.printStackTrace();
-        }
-
-        // When the given reader was already a BufferedReader, both names refer to one object. Per
-        // the Closeable contract, closing it a second time has no effect.
-        try {
-            bufReader.close();
-            reader.close();
-        } catch(IOException e) {
-            //ignore exceptions on closing the reader
+            // A read failure ends the split here, without flushing the held record, and is
+            // reported to the caller.
+            throw new FileServicesException(e);
+        } finally {
+            // When the given reader was already a BufferedReader, both names refer to one object.
+            // Per the Closeable contract, closing it a second time has no effect.
+            try {
+                bufReader.close();
+                reader.close();
+            } catch(IOException e) {
+                //ignore exceptions on closing the reader
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class LinePatternTextSplitterProvider implements IComponentProvider {
 			}
 		}
 		// Pattern elements are applied in document order: header and trailer keep the last one
-		// seen, and record patterns are appended in order.
+		// seen, and record and comment patterns are appended in order.
 		Node tmpNode = patternSplitterConfigNode.getFirstChild();
 		String tmpNodeName = null;
 		RecordPattern tmpPattern = null;
@@ -104,7 +104,7 @@ public class LinePatternTextSplitterProvider implements IComponentProvider {
 				} else if (RegExpPatternSplitterComponentConfiguration.TAG_COMMENT_PATTERN.equals(tmpNodeName)){
 					tmpPattern = getPatternFrom((Element)tmpNode);
 					tmpPattern.setType(RecordPattern.TYPE_COMMENT);
-					workingConfig.setTrailerPattern(tmpPattern);
+					workingConfig.addRecordPattern(tmpPattern);
 				} else if (RegExpPatternSplitterComponentConfiguration.TAG_TRAILER_PATTERN.equals(tmpNodeName)){
 					tmpPattern = getPatternFrom((Element)tmpNode);
 					tmpPattern.setType(RecordPattern.TYPE_TRAILER);

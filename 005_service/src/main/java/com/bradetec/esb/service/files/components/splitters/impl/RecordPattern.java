@@ -292,7 +292,7 @@ public class RecordPattern {
 			// on this path.
 			retValue.setStart(searchForEndFrom);
 			retValue.setEnd(end);
-			retValue.setFound(fileCharSequence.toString());
+			retValue.setFound(fileCharSequence.subSequence(searchForEndFrom, end).toString());
 		} else {
 			if (hasEndPattern()){
 				Pattern p = getEndPattern();

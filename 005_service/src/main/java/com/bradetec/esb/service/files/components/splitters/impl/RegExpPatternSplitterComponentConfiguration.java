@@ -122,6 +122,9 @@ public class RegExpPatternSplitterComponentConfiguration extends SplitterCompone
 		if (null != getTrailerPattern()){
 			retValue.setTrailerPattern(getTrailerPattern().getCopy());
 		}
+		retValue.setSearchBufferSizeInLines(getSearchBufferSizeInLines());
+		retValue.setIgnoreComments(ignoreComments());
+		retValue.setFullLinePatterns(fullLinePatterns());
 		
 		RecordPattern tmpEntry = null;
 		Iterator<RecordPattern> iter = getRecordPatterns().iterator();

@@ -1,5 +1,6 @@
 package com.bradetec.esb.service.files.components.splitters.impl;
 
+import com.bradetec.esb.service.files.FileServicesException;
 import com.bradetec.esb.service.files.components.IComponentCallback;
 import com.bradetec.esb.service.files.components.IComponentConfiguration;
 import com.bradetec.esb.service.files.components.IComponentToken;
@@ -192,6 +193,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 			RecordPattern currentPattern = null;
 			RecordPattern tmpPattern = null;
 			RecordPattern endingPattern = null;
+			RecordPattern tmpEndingPattern = null;
 			List<RecordPattern> possiblePatterns = null;
 			Iterator<RecordPattern> iter = null;
 			MatchResult firstResult = null;
@@ -205,7 +207,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 			
 			while( true ) {
 				// check whether there are more Top-Level Pattern Matches available
-				if ( !matcher.find( searchStartPosition ) ) {
+				if ( searchStartPosition > fileCharSequence.length() || !matcher.find( searchStartPosition ) ) {
 					// no more matches, so move on....
 					break;
 				}
@@ -274,7 +276,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 							
 							if ( tmpPattern == headerPattern && !considerHeader ) continue; // skip "Header" pattern if we've seen one before
 							
-							endingPattern = tmpPattern;  // default ending pattern unless another pattern's start ends the record first
+							tmpEndingPattern = tmpPattern;  // default ending pattern unless another pattern's start ends the record first
 							
 							// For end-on-next-match patterns, the record ends at whichever comes
 							// first: its own end pattern, or the start of another record or
@@ -311,11 +313,11 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 									// kept, because only a strictly smaller start replaces it.
 									if ( !result.isValid() ) {
 										result = firstResult2;
-										endingPattern = result.getPattern();
+										tmpEndingPattern = result.getPattern();
 									} else {
 										if ( firstResult2.getStart() < result.getStart() ) {
 											result = firstResult2;
-											endingPattern = result.getPattern();
+											tmpEndingPattern = result.getPattern();
 										}
 									}
 								}
@@ -329,11 +331,24 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 								if ( null == firstResult ) {
 									firstResult = result;
 									currentPattern = tmpPattern;
+									endingPattern = tmpEndingPattern;
 								} else if ( result.getStart() < firstResult.getStart() ) {
 									firstResult = result;
 									currentPattern = tmpPattern;
+									endingPattern = tmpEndingPattern;
 								}
 							}
+						}
+						if ( null != currentPattern && firstResult.getStart() == searchStartPosition && !currentPattern.includeEndingInPattern() ) {
+							// An empty record before its own excluded end would leave that end to
+							// be found again at once, so it is not taken.
+							currentPattern = null;
+						} else if ( null != currentPattern ) {
+							// The start-on-any record begins where the last search stopped, so it
+							// is taken as a zero length start found there.
+							patternFound = "";
+							matcherStart = searchStartPosition;
+							matcherEnd = searchStartPosition;
 						}
 					}
 					
@@ -368,7 +383,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 
 							tmpPattern = iter.next();
 							
-							endingPattern = tmpPattern;  // default ending pattern unless another pattern's start ends the record first
+							tmpEndingPattern = tmpPattern;  // default ending pattern unless another pattern's start ends the record first
 							
 							if ( tmpPattern.endOnNextPatternMatch() ) {
 								firstResult2 = this.processMatchOnNextRecord(fileCharSequence, searchForEndFrom, tmpPattern);
@@ -397,11 +412,11 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 								if ( null != firstResult2 && firstResult2.isValid() && firstResult2.getStart() >= searchForEndFrom ) {
 									if ( !result.isValid() ) {
 										result = firstResult2;
-										endingPattern = result.getPattern();
+										tmpEndingPattern = result.getPattern();
 									} else {
 										if ( firstResult2.getStart() < result.getStart() ) {
 											result = firstResult2;
-											endingPattern = result.getPattern();
+											tmpEndingPattern = result.getPattern();
 										}
 									}
 								}
@@ -422,9 +437,11 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 								if ( null == firstResult ) {
 									firstResult = result;
 									currentPattern = tmpPattern;
+									endingPattern = tmpEndingPattern;
 								} else if ( result.getStart() < firstResult.getStart() ) {
 									firstResult = result;
 									currentPattern = tmpPattern;
+									endingPattern = tmpEndingPattern;
 								}
 							}
 						}
@@ -433,8 +450,9 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 					// With no end found for any candidate, the top-level match is skipped and
 					// scanning resumes after it.
 					if ( null == currentPattern ) {
-						// Found no matches so we skip this start
-						searchStartPosition = matcher.end();
+						// Found no matches so we skip this start. An empty start match moves on by
+						// one character, or the same match would be found again.
+						searchStartPosition = ( matcherEnd > matcherStart ) ? matcherEnd : matcherEnd + 1;
 					} else {
 						// Found a match so we stop using the header pattern if it existed
 						considerHeader = false;
@@ -506,7 +524,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 			}
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new FileServicesException(e);
 		} finally {
 			try {
 				if ( null != bufReader ) bufReader.close();

@@ -1,5 +1,6 @@
 package com.bradetec.esb.service.files.components.splitters.impl;
 
+import com.bradetec.esb.service.files.FileServicesException;
 import com.bradetec.esb.service.files.components.impl.ComponentToken;
 import com.bradetec.esb.service.files.components.splitters.ISplitterReaderRunToken;
 
@@ -38,7 +39,7 @@ public class SplitterReaderRunToken extends ComponentToken
     
     public Reader getInputReader()
     {
-        // A constructed reader is cached, but a null result is not, so a failed open is tried
+        // A constructed reader is cached. A failed open throws and caches nothing, so it is tried
         // again on the next call.
         if (null == reader)    reader = constructReader();
         
@@ -60,7 +61,7 @@ public class SplitterReaderRunToken extends ComponentToken
                 {   retValue = new InputStreamReader(url.openStream());    }
                 catch (IOException ioEx)
                 {
-                    ioEx.printStackTrace();
+                    throw new FileServicesException(ioEx);
                 }
             }
         
