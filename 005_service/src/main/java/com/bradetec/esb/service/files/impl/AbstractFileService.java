@@ -249,9 +249,15 @@ public abstract class AbstractFileService extends AbstractSFCServiceImpl
 		String iniRequestDocContents = null;
 		try
 		{
-			// All three reads share one try, so a failure reading CRDValidation also skips both
+			// A failure reading CRDValidation leaves validation off and still reads both
 			// document parameters.
 			CRDValidation = ctx.getParameters().getBooleanParameter("CRDValidation");
+		} catch (XQServiceException e1)
+		{
+			logger.info(e1);
+		}
+		try
+		{
 			iniRequestDocContents = ctx.getParameters().getParameter("ConfigurationRequestDocument");
 			if (null == iniRequestDocContents)
 			{

@@ -112,6 +112,16 @@ public class DestinationAddress implements IDestinationAddress
 		}
 		return retValue;
 	}
+
+	/**
+	 * Agrees with equals: the name as it is and the type ignoring case.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return 31 * ((null == getName()) ? 0 : getName().hashCode())
+			+ ((null == getType()) ? 0 : getType().toLowerCase().hashCode());
+	}
 	
 	@Override
 	public IDestinationAddress getCopy()

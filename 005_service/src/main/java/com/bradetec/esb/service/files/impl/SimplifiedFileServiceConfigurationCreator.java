@@ -236,6 +236,7 @@ public abstract class SimplifiedFileServiceConfigurationCreator implements IFile
                 if (tmpNode.getNodeType() == Node.ELEMENT_NODE)
                 {
                     elementName = tmpNode.getNodeName();
+                    tmpValue = null;
                     if (TAG_DESTINATION_ADDRESS_NAME.equals(elementName))
                     {
                         Node firstChild = tmpNode.getFirstChild();

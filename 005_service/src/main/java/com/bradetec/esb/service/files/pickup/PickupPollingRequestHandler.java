@@ -187,6 +187,7 @@ public class PickupPollingRequestHandler extends PickupMessageRequestHandlerThre
 			}
 			catch(FileServicesException fxpt)
 			{
+				m_logger.error(fxpt);
 				retValue = false;
 			}
 			logDebug("Exited PickupPollingRequestHandler.processPolling(XQEnvelope envelope), returning:"+retValue);

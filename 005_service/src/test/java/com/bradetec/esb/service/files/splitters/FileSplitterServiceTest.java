@@ -176,4 +176,15 @@ public class FileSplitterServiceTest {
             + "</regexpPatternSplitter></splitter>", "free text\nREC 1\n");
         assertEquals("[free text, REC 1\n]", sent.toString());
     }
+    @Test(timeout = 30000)
+    public void anEmptyStartMatchWithoutAnEndMovesOn() throws Exception {
+        String pattern = "<recordPattern><start>^</start><end>;;</end></recordPattern>";
+        assertEquals("[]", split("<recordsPerMessage>1</recordsPerMessage>", "<splitter id='REGEXP_PATTERN_SPLITTER'>"
+            + "<regexpPatternSplitter fullLinePatterns='false'>" + pattern + "</regexpPatternSplitter></splitter>",
+            "a\nb\n").toString());
+        tearDown();
+        setUp();
+        assertEquals("[]", split("<recordsPerMessage>1</recordsPerMessage>", "<splitter id='LINE_PATTERN_SPLITTER'>"
+            + "<patternSplitter>" + pattern + "</patternSplitter></splitter>", "a\nb\n").toString());
+    }
 }

@@ -228,7 +228,7 @@ public class DefaultFileDropComponent extends BaseComponent implements IDropComp
         while (stTokenizer.hasMoreTokens()) {
             String childToken = stTokenizer.nextToken();
             StringTokenizer childTokenizer = new StringTokenizer(childToken, "=");
-            if (childTokenizer.nextToken().trim().equals(IFileDropComponentConfiguration.TAG_CHARSET)) {
+            if (childTokenizer.nextToken().trim().equals(IFileDropComponentConfiguration.TAG_CHARSET) && childTokenizer.hasMoreTokens()) {
                 try {
                 	charset = Charset.forName(childTokenizer.nextToken().trim());
                 }

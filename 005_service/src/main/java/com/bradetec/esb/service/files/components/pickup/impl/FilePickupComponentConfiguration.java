@@ -323,11 +323,11 @@ public class FilePickupComponentConfiguration implements IFilePickupComponentCon
 	{
 		// Returns null when the name is not a supported charset, so callers must handle a null
 		// result.
-		if(! Charset.isSupported(charset))
-			return null;
-		
 		Charset ch = null;
 		try{
+			if(! Charset.isSupported(charset))
+				return null;
+			
 			ch = Charset.forName(charset);
 		}catch(IllegalCharsetNameException e){
 			return null;

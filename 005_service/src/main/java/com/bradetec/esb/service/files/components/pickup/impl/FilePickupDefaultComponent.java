@@ -706,7 +706,8 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 				return;
 
 			// rename it
-			file.renameTo(newFile);
+			if(!file.renameTo(newFile))
+				this.logWarning("Unable to rename file " + file.getAbsolutePath() + " to " + newName);
 		}
 		catch(Exception e)
 		{

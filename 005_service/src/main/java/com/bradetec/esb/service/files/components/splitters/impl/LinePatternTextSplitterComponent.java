@@ -189,7 +189,7 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
                 // Text matched the top pattern but no configured pattern starts at its first
                 // character, so skip past it.
                 if(possiblePatterns.isEmpty()) {
-                    searchStartPosition = matcherEnd; //matched a pattern, but it is not one we were interested in, keep going
+                    searchStartPosition = (matcherEnd > matcherStart) ? matcherEnd : matcherEnd + 1; //matched a pattern, but it is not one we were interested in, keep going
                 } else {
                     //patterns have been found that match the pattern we found at the beginning of this line
                     //try to find the end of any of the patterns we just found

@@ -242,8 +242,9 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 				// If no pattern fits the match, the search resumes past it, so the matched text
 				// belongs to no record.
 				if ( possiblePatterns.isEmpty() ) {
-					// fail to find possible one - just skip this match
-					searchStartPosition = matcherEnd;
+					// fail to find possible one - just skip this match, and an empty one by one
+					// character
+					searchStartPosition = ( matcherEnd > matcherStart ) ? matcherEnd : matcherEnd + 1;
 				} else {
 					// found at least one possible one
 					
