@@ -140,7 +140,7 @@ abstract class AbstractSFCParametersImpl implements SFCParameters, ResourceLoade
         
         try {
             return (new Double(result)).doubleValue();
-        } catch (final NumberFormatException ex) {
+        } catch (final NumberFormatException | NullPointerException ex) {
             throw new InvalidParameterValueException(paramName, result, double.class);
         }
     }
@@ -153,7 +153,7 @@ abstract class AbstractSFCParametersImpl implements SFCParameters, ResourceLoade
         
         try {
             return (new Float(result)).floatValue();
-        } catch (final NumberFormatException ex) {
+        } catch (final NumberFormatException | NullPointerException ex) {
             throw new InvalidParameterValueException(paramName, result, float.class);
         }
     }

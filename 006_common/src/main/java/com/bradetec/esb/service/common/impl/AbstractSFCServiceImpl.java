@@ -641,7 +641,7 @@ public abstract class AbstractSFCServiceImpl extends AbstractXQService
      * Built once and shared by every service instance; later calls return at once. The XQLog
      * registered is therefore the one from the first service to initialize.
      */
-    private static void initializeSharedApplicationContext(XQLog xqLog)
+    private static synchronized void initializeSharedApplicationContext(XQLog xqLog)
     {
         /////////////////////////////////////////////////
         // If we've already created the parent context, exit

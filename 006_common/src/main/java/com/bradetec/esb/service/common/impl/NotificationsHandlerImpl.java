@@ -86,7 +86,7 @@ class NotificationsHandlerImpl implements NotificationsHandler, ApplicationListe
             final String event    = name.substring(ix + 1);
 
             final INotificationInfo info = InfoFactory.createNotificationInfo(
-                (short) 2, category, event, "");
+                (short) 2, category, event, description);
             notifications.put(name, info);
 
             // The registrar is called once per new name, only after the info has been recorded.

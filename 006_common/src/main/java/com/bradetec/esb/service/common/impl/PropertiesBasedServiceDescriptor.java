@@ -6,6 +6,7 @@ import com.bradetec.esb.service.common.util.Check;
 import com.bradetec.esb.service.common.util.CheckArg;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -150,7 +151,9 @@ class PropertiesBasedServiceDescriptor implements SFCServiceDescriptor, Resource
 
             // Loading goes through setProperties, so the same single-assignment rule applies to
             // loaded files.
-            props.load(resource.getInputStream());
+            try (final InputStream in = resource.getInputStream()) {
+                props.load(in);
+            }
 
             setProperties(props);
         } catch (final IOException excp) {

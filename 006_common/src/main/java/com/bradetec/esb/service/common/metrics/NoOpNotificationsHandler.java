@@ -90,8 +90,8 @@ public class NoOpNotificationsHandler implements NotificationsHandler {
      * @see com.bradetec.esb.service.common.metrics.NotificationsHandler#sendSevereNotification(java.lang.String)
      */
     public void sendSevereNotification(String name) {
-        // Severe notifications are logged at debug, the same level as info and config.
-        logger.debug("sendSevereNotification: "+name);
+        // Severe notifications are logged at warn, one level above warnings.
+        logger.warn("sendSevereNotification: "+name);
         
     }
 
@@ -100,7 +100,7 @@ public class NoOpNotificationsHandler implements NotificationsHandler {
      * @see com.bradetec.esb.service.common.metrics.NotificationsHandler#sendSevereNotification(java.lang.String, java.util.Map)
      */
     public void sendSevereNotification(String name, Map attributes) {
-        logger.debug("sendSevereNotification: "+name+" "+LogUtils.mapToDelimitedString("attributes", attributes));
+        logger.warn("sendSevereNotification: "+name+" "+LogUtils.mapToDelimitedString("attributes", attributes));
     }
 
     /**

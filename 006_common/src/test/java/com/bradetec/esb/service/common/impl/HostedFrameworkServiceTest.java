@@ -9,6 +9,7 @@ import com.bradetec.esb.process.mapping.ParameterValueMap;
 import com.bradetec.esb.service.common.SFCInitializationContext;
 import com.bradetec.esb.service.common.SFCParameters;
 import com.bradetec.esb.service.common.SFCServiceContext;
+import com.bradetec.esb.service.common.SFCServiceException;
 import com.bradetec.esb.service.common.metrics.MetricsBuilder;
 import com.bradetec.esb.service.common.metrics.MetricsCapable;
 import com.bradetec.esb.service.common.metrics.MetricsHandler;
@@ -154,6 +155,22 @@ public class HostedFrameworkServiceTest {
         assertEquals("bus.example", params.getParameter("Host"));
         assertEquals("from a file", params.getParameter("Text"));
         assertEquals("doc", ((Element) params.getParameterObject("Doc")).getTagName());
+    }
+
+    @Test
+    public void aMissingDecimalParameterIsReportedAsAnInvalidValue() throws Exception {
+        SFCParameters params = RecordingService.initParams;
+        for (String kind : new String[] {"double", "float"}) {
+            try {
+                if ("double".equals(kind)) {
+                    params.getDoubleParameter("Missing");
+                } else {
+                    params.getFloatParameter("Missing");
+                }
+                fail("a missing " + kind + " parameter must be refused");
+            } catch (SFCServiceException expected) {
+            }
+        }
     }
 
     @Test

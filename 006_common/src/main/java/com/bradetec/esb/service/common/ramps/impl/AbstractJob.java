@@ -44,7 +44,10 @@ public abstract class AbstractJob implements StatefulJob, InterruptableJob
         // Cleared at the start of every run, so trigger sees only stop requests made after the run
         // starts.
         stopRequested_ = false;
-        executionThread_ = Thread.currentThread();
+        synchronized (this)
+        {
+            executionThread_ = Thread.currentThread();
+        }
         
         try
         {
@@ -59,8 +62,11 @@ public abstract class AbstractJob implements StatefulJob, InterruptableJob
         finally
         {
             // Cleared so that a later interrupt does not hit the scheduler thread after it has
-            // moved on to other work.
-            executionThread_ = null;
+            // moved on to other work. The lock is the one interrupt holds.
+            synchronized (this)
+            {
+                executionThread_ = null;
+            }
         }
     }
 

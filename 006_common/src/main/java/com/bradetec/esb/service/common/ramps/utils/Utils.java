@@ -109,9 +109,16 @@ public final class Utils
         }
         finally
         {
-            // Runs whether the copy finishes or a read or write throws. out is closed before in.
-            out.close();
-            in.close();
+            // Runs whether the copy finishes or a read or write throws. out is closed before in,
+            // and in is closed even when closing out throws.
+            try
+            {
+                out.close();
+            }
+            finally
+            {
+                in.close();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import com.bradetec.esb.service.common.impl.core.FileChangeManager;
 import com.bradetec.esb.service.common.util.CheckArg;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,9 @@ public class PropertiesURLVariableResolver implements
         try {
             Resource resource = resourceLoader.getResource(var.getURL());
             Properties properties = new Properties();
-            properties.load(resource.getInputStream());
+            try (InputStream in = resource.getInputStream()) {
+                properties.load(in);
+            }
             return properties;
         }
         catch (IOException excp) {

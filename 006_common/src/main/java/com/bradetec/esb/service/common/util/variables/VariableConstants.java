@@ -22,7 +22,8 @@ public class VariableConstants {
         // A run of characters other than backslash and '}'. Group 1 captures the text between the
         // delimiters, e.g. "system:user.home".
         String normal = "[^" + VariableConstants.escape(ESCAPE + END_DELIM) + "]*";
-        String escaped = ESCAPE + '.';
+        // A backslash and the one character it escapes, e.g. "\}".
+        String escaped = VariableConstants.escape(ESCAPE) + '.';
         String end = VariableConstants.escape(END_DELIM);
         String regex = start + '(' + normal + "(?:" + escaped + normal + ")*)" + end;
         VARIABLE_PATTERN = Pattern.compile(regex);

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradetec.esb.service.common.util.merge.MergeMessageFactory;
+import com.bradetec.esb.service.common.util.message.impl.XmlOldToXQMessageImpl;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQPart;
 import com.bradetec.xq.connector.jms.XQJMSMessage;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * J23 to J25: messages to XML and back, and merging.
@@ -86,6 +89,33 @@ public class MessageXmlTest {
             + "xmlns:f='http://www.bradetec.com/esbmsg/filebased' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
             + "<part xsi:type='f:PartTypeFileRef' content-type='text/plain' file-ref='" + data.toURI() + "'/></esbmsg>");
         assertEquals("from the file", ref.getPart(0).getContent());
+    }
+
+    @Test
+    public void aWholeMessageDocumentGivesItsFirstPartInEitherFormat() throws Exception {
+        XmlToXQMessage toMessage = factory.getXMLToXQMessage();
+        assertEquals("new", toMessage.createXQMessagePart("<esbmsg xmlns='" + NS + "'><part content-type='text/plain'>new"
+            + "</part></esbmsg>").getContent());
+        assertEquals("old", toMessage.createXQMessagePart("<esbmsg xmlns='http://bradetec.com/tools/esbmsg/namespace'>"
+            + "<part content-type='text/plain'>old</part></esbmsg>").getContent());
+    }
+
+    @Test
+    public void indentedXmlInAPartIsKeptInEitherFormat() throws Exception {
+        XmlToXQMessage toMessage = factory.getXMLToXQMessage();
+        for (String ns : new String[] {NS, "http://bradetec.com/tools/esbmsg/namespace"}) {
+            XQMessage msg = toMessage.createXQMessage("<esbmsg xmlns='" + ns + "'><part content-type='text/xml'>\n  "
+                + "<order xmlns=''>7</order>\n</part></esbmsg>");
+            assertTrue(ns, String.valueOf(msg.getPart(0).getContent()).contains("<order>7</order>"));
+        }
+    }
+
+    @Test
+    public void anOldFormatDocumentIsReadFromACharacterStream() throws Exception {
+        XQMessage msg = new XmlOldToXQMessageImpl().createXQMessage(
+            new InputSource(new StringReader("<esbmsg xmlns='http://bradetec.com/tools/esbmsg/namespace'>"
+            + "<part content-type='text/plain'>read</part></esbmsg>")));
+        assertEquals("read", msg.getPart(0).getContent());
     }
 
     @Test

@@ -72,6 +72,17 @@ public class FileCleaner implements ICleanupActions
 		// Missing destination directories are created so that a move into a new folder can
 		// succeed.
 		_dest.getParentFile().mkdirs();
-		Utils.copyAndCloseStreams(new FileInputStream(_src), new FileOutputStream(_dest));
+		FileInputStream in = new FileInputStream(_src);
+		FileOutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(_dest);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
+		Utils.copyAndCloseStreams(in, out);
 	}
 }

@@ -42,6 +42,9 @@ import javax.jms.MessageListener;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 import progress.message.jclient.ConnectionFactory;
 import progress.message.jclient.DeliveryMode;
 import progress.message.jclient.Queue;
@@ -56,6 +59,7 @@ import progress.message.jclient.Topic;
 public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 
 {
+	private static final Logger m_logger = LogManager.getLogger(ESBClientMsgUtilImpl.class);
 	private ESBAPI m_api = null;
 	private String m_domain = null;
 	private String m_url = null;
@@ -944,8 +948,10 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 			if(msgConsumer == null) {
 
 				SessionRecord sessionRecord = getSessionRecord(connConfig, ctx);
-				ctx.setOperation("SessionRecord exists, so get Session instance from it");
-				session = sessionRecord.getSession(); 
+				ctx.setOperation("SessionRecord exists, so create a Session of the consumer's own on its Connection");
+				// The delivery thread owns a session with a listener, so sends keep the record's
+				// session to themselves.
+				session = sessionRecord.getConnection().createSession(false, Session.AUTO_ACKNOWLEDGE); 
 				msgConsumer = createMsgConsumerUsingDest(destType, session, jmsConfig);
 			}
 			return msgConsumer;
@@ -957,7 +963,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 
 	private SessionRecord getSessionRecord(IJMSConnectionConfig connConfig, ESBClientUtilContext ctx)
 	{
-		// Consumers use the same session cache as producers, so one session can carry both.
+		// Consumers use the same session cache as producers, so one connection can carry both.
 		SessionRecord sessionRecord = createSessionRecordPopulateCache(ctx, connConfig);
 		return sessionRecord;
 	}
@@ -1064,7 +1070,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 				}
 			}  
 			catch( Exception e ){     
-				// messages that cannot be translated or handled are dropped
+				// messages that cannot be translated or handled are dropped, and reported
+				m_logger.error("Received message could not be translated or handled", e);
 			}
 
 		}
@@ -1159,6 +1166,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 						MessageProducer msgProd = (MessageProducer)producerList.get(i);
 						msgProd.close();
 					}
+					// The closed producers leave the producer cache too, so later sends make new ones.
+					mProducerCache.values().removeAll(producerList);
 
 
 					sessRec.getSession().close();

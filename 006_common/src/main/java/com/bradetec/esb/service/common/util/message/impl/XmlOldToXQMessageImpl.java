@@ -180,8 +180,8 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 		ctx.setObjectType("InputSource");
 		ctx.setOperation("Get XQMessage from - esbmsg as InputSource");
 		try{
-			InputStream input = inputSource.getByteStream();
-			EsbmsgDocument esbDoc = EsbmsgDocument.Factory.parse(input);
+			// The DOM parse reads whichever of byte stream, character stream or system id is set.
+			EsbmsgDocument esbDoc = EsbmsgDocument.Factory.parse(DOMUtils.getDocumentBuilder().parse(inputSource));
 			Element element = getElement(esbDoc);
 			return createXQMessageInternal(element);
 		}catch (Exception e) {
@@ -217,7 +217,7 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 		ctx.setObjectType("Element");
 		ctx.setOperation("Get XQPart from - esbmsg as Element");
 		ctx.setElement(documentElement);
-		Element esbElement = null;
+		Element esbElement = documentElement;
 		try{
 
 			if ("part".equals(documentElement.getLocalName())) {
@@ -280,8 +280,7 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 		ctx.setObjectType("InputSource");
 		ctx.setOperation("Get XQPart from - esbmsg as InputSource");
 		try{
-			InputStream inputStream = inputSource.getByteStream();
-			EsbmsgDocument esbDoc = EsbmsgDocument.Factory.parse(inputStream);
+			EsbmsgDocument esbDoc = EsbmsgDocument.Factory.parse(DOMUtils.getDocumentBuilder().parse(inputSource));
 			Element element = getElement(esbDoc);			
 			return createXQPartInternal(element);
 		}catch (Exception e) {
@@ -462,8 +461,8 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 				jmsDestHeaderValue = adapter.getJMSValue(headerTypes[i]);
 				useMap(msg, hdrName, jmsDestHeaderValue);
 			} catch(Exception e){
-				//Application defined header
-				useMap(msg, hdrName, jmsDestHeaderValue);
+				// A value its adapter cannot convert is reported with the value as written
+				putHdrsinMap(hdrName, headerTypes[i].getValue());
 			}
 		}
 		ctx.setXqmessage(msg);
@@ -645,6 +644,8 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 			if( fileRef == null || "".equals(fileRef.trim()) ) {
 				Node node = bodyType.getDomNode();
 				Node childNode = node.getFirstChild();
+				// Indenting before nested XML is skipped, so the XML itself decides the content.
+				while (childNode instanceof Text && "".equals(childNode.getNodeValue().trim()) && null != childNode.getNextSibling()) childNode = childNode.getNextSibling();
 				if(childNode instanceof Text) {
 					partContents =  childNode.getNodeValue();
 				} else if(childNode instanceof Element) {
@@ -698,6 +699,8 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 			if( fileRef == null || "".equals(fileRef.trim()) ) {
 				Node node = partType.getDomNode();
 				Node childNode = node.getFirstChild();
+				// Indenting before nested XML is skipped, so the XML itself decides the content.
+				while (childNode instanceof Text && "".equals(childNode.getNodeValue().trim()) && null != childNode.getNextSibling()) childNode = childNode.getNextSibling();
 				if(childNode instanceof Text) {
 					partContents =  childNode.getNodeValue();
 				} else if(childNode instanceof Element) {

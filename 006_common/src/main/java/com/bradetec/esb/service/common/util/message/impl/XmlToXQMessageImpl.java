@@ -15,10 +15,10 @@ import com.bradetec.xqimpl.envelope.XQMessageFactoryImpl;
 import com.bradetec.xqimpl.util.DOMUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -202,7 +202,7 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 		ctx.setOperation("Convert esbsmg xml as String to XQMessage");
 		try {
 			DocumentBuilder builder = DOMUtils.getDocumentBuilder();
-			InputSource is = new InputSource(new ByteArrayInputStream(xml.getBytes()));
+			InputSource is = new InputSource(new StringReader(xml));
 			Document doc = builder.parse(is);
 			ctx.setElement(doc.getDocumentElement());
 			return createXQMessageInternal(doc.getDocumentElement());
@@ -219,7 +219,7 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 		ctx.setObjectType("Element");
 		ctx.setOperation("Convert esbsmg xml as Element to XQPart");
 		ctx.setElement(documentElement);
-		Element esbElement = null;
+		Element esbElement = documentElement;
 		try {
 			if (!checkPartNSValidity(documentElement)) {
 				XmlOldToXQMessageImpl impl = new XmlOldToXQMessageImpl();
@@ -308,7 +308,7 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 		ctx.setOperation("Convert esbsmg xml as String to XQPart");
 		try {
 			DocumentBuilder builder = DOMUtils.getDocumentBuilder();
-			InputSource is = new InputSource(new ByteArrayInputStream(xml.getBytes()));
+			InputSource is = new InputSource(new StringReader(xml));
 			Document doc = builder.parse(is);
 			ctx.setElement(doc.getDocumentElement());
 			return createXQPartInternal(doc.getDocumentElement());
@@ -354,7 +354,7 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 		try{
 			String namespace = root.getNamespaceURI();
 			ctx.setNamespace(namespace);			
-			if(namespace.equals(URI)){
+			if(URI.equals(namespace)){
 				value=true;
 			}
 			return value;
@@ -554,6 +554,8 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 			}else { 
 				Node node = partType.getDomNode();
 				Node childNode = node.getFirstChild();
+				// Indenting before nested XML is skipped, so the XML itself decides the content.
+				while (childNode instanceof Text && "".equals(childNode.getNodeValue().trim()) && null != childNode.getNextSibling()) childNode = childNode.getNextSibling();
 				if (childNode instanceof Text) {
 					partContents = childNode.getNodeValue();
 				}else if(childNode instanceof Element) {
