@@ -340,7 +340,8 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 								}
 							}
 						}
-						if ( null != currentPattern && firstResult.getStart() == searchStartPosition && !currentPattern.includeEndingInPattern() ) {
+						if ( null != currentPattern && firstResult.getStart() == searchStartPosition && !currentPattern.includeEndingInPattern()
+								&& !currentPattern.takeAllRemaining() ) {
 							// An empty record before its own excluded end would leave that end to
 							// be found again at once, so it is not taken.
 							currentPattern = null;
