@@ -36,6 +36,7 @@ import java.util.Map;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
@@ -595,6 +596,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 		 */
 		protected Connection connection = null;
 		Session session = null;
+		Session listenerSession = null;
 		protected LinkedList msgProducer = new LinkedList();
 		LinkedList msgConsumer = new LinkedList(); 
 
@@ -613,6 +615,18 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 		} 
 		Session getSession(){
 			return session ;
+		}
+
+		/**
+		 * The session this record's consumers share, made on first use. It is apart from the
+		 * sending session because the delivery thread owns a session with a listener. Closing the
+		 * connection closes it.
+		 */
+		synchronized Session getListenerSession() throws JMSException {
+			if (null == listenerSession) {
+				listenerSession = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			}
+			return listenerSession;
 		}
 
 		LinkedList getMsgProducer(){
@@ -948,10 +962,8 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 			if(msgConsumer == null) {
 
 				SessionRecord sessionRecord = getSessionRecord(connConfig, ctx);
-				ctx.setOperation("SessionRecord exists, so create a Session of the consumer's own on its Connection");
-				// The delivery thread owns a session with a listener, so sends keep the record's
-				// session to themselves.
-				session = sessionRecord.getConnection().createSession(false, Session.AUTO_ACKNOWLEDGE); 
+				ctx.setOperation("SessionRecord exists, so get its listener Session from it");
+				session = sessionRecord.getListenerSession(); 
 				msgConsumer = createMsgConsumerUsingDest(destType, session, jmsConfig);
 			}
 			return msgConsumer;
