@@ -218,8 +218,7 @@ public class RunHandlerFactory
         {
             // Needs an accessible no-argument constructor. A class that is not a RunHandler fails
             // with an unwrapped ClassCastException.
-            RunHandler result = (RunHandler)runHandlerClass.newInstance();
-            return result;
+            return (RunHandler)runHandlerClass.newInstance();
         }
         catch (InstantiationException e)
         {

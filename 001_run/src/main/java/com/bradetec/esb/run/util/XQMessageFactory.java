@@ -17,18 +17,14 @@ public class XQMessageFactory
 
     public XQMessage createMessage() throws XQMessageException
     {
-        XQMessage msg = null;
         // Every new message from this factory is an XQJMSMessage.
-        msg = new XQJMSMessage();
-
-        return msg;
+        return new XQJMSMessage();
     }
 
     public XQMessage createMessage(XQMessage m) throws XQMessageException
     {
         // Returns m's clone, cast back from Object; a null m throws NullPointerException.
-        XQMessage msg = (XQMessage) m.clone();
-        return msg;
+        return (XQMessage) m.clone();
     }
 
 }

@@ -22,9 +22,9 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
     
     protected final Run m_run;
     
-    public EventRequestManager(Run test)
+    public EventRequestManager(Run run)
     {
-        m_run = test;
+        m_run = run;
     }
     
     public com.bradetec.esb.run.request.BreakpointRequest createBreakpointRequest(Location location) throws RunException
@@ -41,21 +41,21 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
     public com.bradetec.esb.run.request.StepRequest createStepIntoRequest(RemoteRunContext remoteRunContext, Location location) throws RunException
     {
     	com.bradetec.esb.run.request.StepRequest request = new StepIntoRequest(m_run.getRunProxy(), remoteRunContext, location);
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, location);
+        addRequest(request, location);
         return request;
     }
 
     public com.bradetec.esb.run.request.StepRequest createStepNextRequest(RemoteRunContext remoteRunContext, Location location) throws RunException
     {
         com.bradetec.esb.run.request.StepRequest request = new StepNextRequest(m_run.getRunProxy(), remoteRunContext, location);
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, location);
+        addRequest(request, location);
         return request;
     }
 
     public com.bradetec.esb.run.request.StepRequest createStepOutRequest(RemoteRunContext remoteRunContext, Location location) throws RunException
     {
         com.bradetec.esb.run.request.StepRequest request = new StepOutRequest(m_run.getRunProxy(), remoteRunContext, location);
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, location);
+        addRequest(request, location);
         return request;
     }
 
@@ -69,7 +69,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
         // The constructor above has already replaced the run's test message, so any older send
         // request is removed only after that. At most one remains after this call.
         deleteAllSendRunMessageRequests(); // in principle there is no more than one of these
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, l);
+        addRequest(request, l);
         return request;
     }
     
@@ -79,7 +79,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
         
         com.bradetec.esb.run.request.ReceiveResponseMessageRequest request = new ReceiveResponseMessageRequest(m_run.getRunProxy(), l); 
         //no need to delete other requests because there can be more than one of these
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, l);
+        addRequest(request, l);
         return request;
     }
     
@@ -89,7 +89,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
         
         com.bradetec.esb.run.request.ReceiveFaultMessageRequest request = new ReceiveFaultMessageRequest(m_run.getRunProxy(), l); 
         //no need to delete other requests because there can be more than one of these
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, l);
+        addRequest(request, l);
         return request;
     }
     
@@ -99,7 +99,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
         
         com.bradetec.esb.run.request.ReceiveRMEMessageRequest request = new ReceiveRMEMessageRequest(m_run.getRunProxy(), l); 
         //no need to delete other requests because there can be more than one of these
-        addRequest((com.bradetec.esb.run.request.EventRequest)request, l);
+        addRequest(request, l);
         return request;
     }
     
@@ -153,8 +153,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
      */
     public List getBreakpointRequests()
     {
-        List breakpointRequests = retrieveBreakpointRequests();
-        return breakpointRequests;
+        return retrieveBreakpointRequests();
     }
     
     /**
@@ -177,7 +176,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
     }
     
     /**
-     * Deleted all of the managed breakpoint requests.
+     * Deletes all of the managed breakpoint requests.
      */
     public void deleteAllBreakpointRequests()
     {
@@ -213,8 +212,7 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
      */
     public List getSendRunMessageRequests()
     {
-		List sendTestMessageRequests = createMessageRequest();
-        return sendTestMessageRequests;
+        return retrieveSendRunMessageRequests();
     }
 
     /**
@@ -222,14 +220,14 @@ public class EventRequestManager implements com.bradetec.esb.run.request.EventRe
      */
     public void deleteAllSendRunMessageRequests()
     {
-        List sendTestMessageRequests = createMessageRequest();
+        List sendTestMessageRequests = retrieveSendRunMessageRequests();
 		m_requests.removeAll(sendTestMessageRequests);
     }
     
     /**
      * Collects the registered send-message requests into a new list and registers nothing.
      */
-    private List createMessageRequest()
+    private List retrieveSendRunMessageRequests()
     {
         List sendTestMessageRequests = new LinkedList();
         Iterator it = m_requests.iterator();

@@ -16,9 +16,9 @@ import java.rmi.RemoteException;
  */
 public abstract class StepRequest extends BreakpointRequest implements com.bradetec.esb.run.request.StepRequest
 {
-    public StepRequest(Run.RunProxy testProxy, RemoteRunContext remoteRunContext, Location location) throws RunException
+    public StepRequest(Run.RunProxy runProxy, RemoteRunContext remoteRunContext, Location location) throws RunException
     {
-        super(testProxy, location);
+        super(runProxy, location);
         
         try
         {
@@ -38,11 +38,11 @@ public abstract class StepRequest extends BreakpointRequest implements com.brade
     {
         try
         {
-            RunContext testContext = (RunContext)(Object)context.getRunContext();
+            RunContext runContext = (RunContext)context.getRunContext();
 
             // The marker is cleared before the event is sent, so it is already gone if
             // checkSuspend suspends.
-            testContext.clearTestContextMarker();
+            runContext.clearTestContextMarker();
             
             StepEvent event = new StepEvent( context, this );
             m_runProxy.send( event );
@@ -55,8 +55,7 @@ public abstract class StepRequest extends BreakpointRequest implements com.brade
         catch (RemoteException e)
         {
             // Remote failures go through RunUtils instead of the generic wrapper below.
-            RunException te = RunUtils.createRunException(e);
-            throw te;
+            throw RunUtils.createRunException(e);
         }
         catch (Exception e)
         {
