@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J26 to J28: run handlers from the factory, and DB, BPEL and web-service runs through the
+ * Run handlers from the factory, and DB, BPEL and web-service runs through the
  * script engine.
  */
 public class RunHandlersTest {

@@ -13,7 +13,6 @@ public class ESBWSRunHandler extends ScriptEngineRunHandler implements com.brade
      * COMMAND_XML.
      */
     public Run createRun(Map properties) throws RunException {
-        ESBWSRun esbwsRun = new ESBWSRun(properties);
-        return esbwsRun;
+        return new ESBWSRun(properties);
     }
 }
