@@ -27,7 +27,7 @@ public interface IDestinationMapping {
      * Adds a condition that matchesToken checks. How several conditions combine is left to the
      * implementation.
      */
-    public void addContentCondition(IContentCondition contentConditon);
+    public void addContentCondition(IContentCondition contentCondition);
 
     /**
      * Adds a destination for tokens for which matchesToken returns true.

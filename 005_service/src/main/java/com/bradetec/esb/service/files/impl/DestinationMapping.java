@@ -61,7 +61,7 @@ public class DestinationMapping implements IDestinationMapping
 		Iterator<IContentCondition> iter = getContentConditions().iterator();
 		while(iter.hasNext())
 		{
-			tmpCondition = (IContentCondition)iter.next();
+			tmpCondition = iter.next();
 			retValue.addContentCondition(tmpCondition.getCopy());
 		}
 		//Add copies of the destination addresses
@@ -69,7 +69,7 @@ public class DestinationMapping implements IDestinationMapping
 		Iterator<IDestinationAddress> iter1 = getDestinationAddresses().iterator();
 		while(iter1.hasNext())
 		{
-			tmpAddress = (IDestinationAddress)iter1.next();
+			tmpAddress = iter1.next();
 			retValue.addDestinationAddress(tmpAddress.getCopy());
 		}				
 		return retValue;
@@ -116,7 +116,7 @@ public class DestinationMapping implements IDestinationMapping
 		// Conditions combine as AND; the first one that fails stops the scan.
 		while(iter.hasNext())
 		{
-			tmpCondition = (IContentCondition)iter.next();
+			tmpCondition = iter.next();
 			if (!tmpCondition.matchesToken(token))
 			{
 				conditionsMatched = false;

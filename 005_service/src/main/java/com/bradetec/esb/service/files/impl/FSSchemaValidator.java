@@ -73,8 +73,8 @@ public class FSSchemaValidator
 		
 		while (keyIter.hasNext())
 		{
-			String parserType = (String)keyIter.next();
-			String schemaName = (String)schemaNameMap.get(parserType);
+			String parserType = keyIter.next();
+			String schemaName = schemaNameMap.get(parserType);
 
 			// Each type gets its own factory because the schema source and validating flag are set
 			// on the factory itself.
@@ -177,7 +177,7 @@ public class FSSchemaValidator
 			// The cached factory is shared by every caller of this type; the validating flag and
 			// schema set below stay on it for later calls, so they are set and the parser built
 			// by one caller at a time.
-			DocumentBuilderFactory dbf = (DocumentBuilderFactory)docBuilderFactories.get(parserType);
+			DocumentBuilderFactory dbf = docBuilderFactories.get(parserType);
 						
 			if(dbf == null)
 			{
@@ -194,7 +194,7 @@ public class FSSchemaValidator
 						
 				if (isValidating)
 				{
-					setSchema(dbf, (byte[])schemaInByteArray.get(parserType));
+					setSchema(dbf, schemaInByteArray.get(parserType));
 					parser = dbf.newDocumentBuilder();
 					parser.setErrorHandler(new ValidationErrorHandler());
 					parser.setEntityResolver(new FSEntityResolver());

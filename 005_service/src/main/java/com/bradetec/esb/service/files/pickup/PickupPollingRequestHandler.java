@@ -124,15 +124,15 @@ public class PickupPollingRequestHandler extends PickupMessageRequestHandlerThre
 			// Event code 8 is fired after a cancel, 9 when timedOut is set, and 10 otherwise.
 			if(wasCancelled)
 			{
-				fireHandlerEvent(new MessageHandlerEvent(8, PickupPollingRequestHandler.this));
+				fireHandlerEvent(new MessageHandlerEvent(MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_CANCELED_RUN, PickupPollingRequestHandler.this));
 			}
 			else if(timedOut)
 			{
-				fireHandlerEvent(new MessageHandlerEvent(9, PickupPollingRequestHandler.this));
+				fireHandlerEvent(new MessageHandlerEvent(MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_TIMED_OUT, PickupPollingRequestHandler.this));
 			}
 			else
 			{   	
-				fireHandlerEvent(new MessageHandlerEvent(10, PickupPollingRequestHandler.this));
+				fireHandlerEvent(new MessageHandlerEvent(MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_POLLING_OTHER, PickupPollingRequestHandler.this));
 			}
 			
 			logDebug("POLLING: Exiting run method in thread");

@@ -237,7 +237,7 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 		
 		IDestinationAddress[] tmpAddressSet = null;
 		if( !addressSets.isEmpty() ){
-			tmpAddressSet = (IDestinationAddress[])addressSets.get(0);
+			tmpAddressSet = addressSets.get(0);
 		}
 		
 		if( independentAddressing ){
@@ -404,7 +404,7 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 		Object value2 = null;
 		
 		for( Iterator<String> iter=keysToken1.iterator(); iter.hasNext();){
-			tmpKey = (String)iter.next();
+			tmpKey = iter.next();
 
 			value1 = token1.getTokenProperty(tmpKey);
 			value2 = token2.getTokenProperty(tmpKey);
@@ -450,7 +450,7 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 			
 			for(int tokenIndex = 0; tokenIndex < tokenCount; tokenIndex++ ){
 			
-				IComponentCallbackToken token = (IComponentCallbackToken)pendingTokensList.get(tokenIndex);
+				IComponentCallbackToken token = pendingTokensList.get(tokenIndex);
 				IDispatchableToken dToken = getDispatchableTokenFrom(token);
 				
 				if (null == dToken) {
@@ -499,7 +499,7 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 				// A token past the end of addressSets gets no destinations, which leads to the
 				// default outbox below.
 				if (tokenIndex < destinationArrayCount) {
-					destinations = (IDestinationAddress[])addressSets.get(tokenIndex);
+					destinations = addressSets.get(tokenIndex);
 				}
 				
 				XQEnvelopeFactory envFactory = getContext().getEnvelopeFactory();
@@ -899,11 +899,11 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 		IDispatchableToken lastToken = null;
 		IComponentCallbackToken token = null;
 
-		token = (IComponentCallbackToken) pendingTokensList.get(0);
+		token = pendingTokensList.get(0);
 
 		firstToken = getDispatchableTokenFrom(token);
 
-		token = (IComponentCallbackToken) pendingTokensList
+		token = pendingTokensList
 				.get(pendingTokensList.size() - 1);
 
 		lastToken = getDispatchableTokenFrom(token);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J5: the File Drop service hosted by the container stand-in.
+ * The File Drop service hosted by the container stand-in.
  */
 public class FileDropServiceTest {
 

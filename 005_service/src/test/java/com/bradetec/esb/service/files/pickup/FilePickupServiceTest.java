@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J7 to J9: the File Pickup service hosted by the container stand-in.
+ * The File Pickup service hosted by the container stand-in.
  */
 public class FilePickupServiceTest {
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J10 to J12: the File Splitter service hosted by the container stand-in.
+ * The File Splitter service hosted by the container stand-in.
  */
 public class FileSplitterServiceTest {
 

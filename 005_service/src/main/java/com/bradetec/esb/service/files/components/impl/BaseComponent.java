@@ -127,8 +127,8 @@ public abstract class BaseComponent implements IComponent {
         // reported as NOT_UNDERSTANDABLE_TOKEN.
         if ( null == runToken ) {
             // what if null is what we understand?
-            for ( Class understandableClasse : understandableClasses ) {
-                if ( null == understandableClasse ) {
+            for ( Class understandableClass : understandableClasses ) {
+                if ( null == understandableClass ) {
                     return null;
                 }
             }//endfor
@@ -142,19 +142,19 @@ public abstract class BaseComponent implements IComponent {
         // Entries are tried in list order and the first match wins, so a class reached by
         // adaptation early in the list beats a direct match later on. With the default {null,
         // IComponentToken.class}, a non-null token is returned itself at the second entry.
-        for ( Class understandableClasse : understandableClasses ) {
+        for ( Class understandableClass : understandableClasses ) {
             
-            if ( null != understandableClasse && understandableClasse.isAssignableFrom( runToken.getClass() ) ) {
+            if ( null != understandableClass && understandableClass.isAssignableFrom( runToken.getClass() ) ) {
                 return runToken;
             } else if ( runToken instanceof IAdaptableClass ) {
                 // A null entry only counts for adaptable tokens here. A plain token that matches
                 // no class is not understood, even if the list holds null.
-                if ( null == understandableClasse ) {
+                if ( null == understandableClass ) {
                     // what if null is what we understand?
                     understandsNull = true;
                     continue;
                 } else {
-                    adaptedClass = ((IAdaptableClass)runToken).getAdapter( understandableClasse );
+                    adaptedClass = ((IAdaptableClass)runToken).getAdapter( understandableClass );
                     // An adapter result that is not an IComponentToken, including null, is ignored
                     // and the next entry is tried.
                     if ( adaptedClass instanceof IComponentToken ) {
@@ -183,26 +183,26 @@ public abstract class BaseComponent implements IComponent {
         setAbortRequested( false );
         
         // If the do-method throws, the matching complete event is never fired.
-        fireComponentEvent( new ComponentEvent( 1, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_INIT_STARTED, this ) );
         doInitProcess( configuration );
-        fireComponentEvent( new ComponentEvent( 2, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_INIT_COMPLETED, this ) );
     }
     
     @Override
     public final void runComponent( final IComponentToken runToken ) {
 
-        fireComponentEvent( new ComponentEvent( 3, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_RUN_STARTED, this ) );
         doRunProcess( runToken );
-        fireComponentEvent( new ComponentEvent( 4, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_RUN_COMPLETED, this ) );
         
     }
     
     @Override
     public final void cleanupComponentRun() {
         
-        fireComponentEvent( new ComponentEvent( 5, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_CLEANUP_STARTED, this ) );
         doCleanupProcess();
-        fireComponentEvent( new ComponentEvent( 6, this ) );
+        fireComponentEvent( new ComponentEvent( ComponentEvent.EVENT_ID_CLEANUP_COMPLETED, this ) );
     }
     
     /**

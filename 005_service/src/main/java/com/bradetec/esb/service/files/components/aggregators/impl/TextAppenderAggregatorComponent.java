@@ -28,10 +28,7 @@ public class TextAppenderAggregatorComponent extends BaseComponent implements IA
 		@Override
 		public int compare(IAggregatorRunToken o1, IAggregatorRunToken o2) {
 
-			IAggregatorRunToken t1 = ((IAggregatorRunToken) o1);
-			IAggregatorRunToken t2 = ((IAggregatorRunToken) o2);
-
-			return t1.getSegmentIndex() - t2.getSegmentIndex();
+			return o1.getSegmentIndex() - o2.getSegmentIndex();
 		}
 
 	}

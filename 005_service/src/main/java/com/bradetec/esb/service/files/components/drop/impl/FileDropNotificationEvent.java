@@ -2,6 +2,7 @@ package com.bradetec.esb.service.files.components.drop.impl;
 
 import com.bradetec.esb.service.files.components.ComponentNotificationEvent;
 import com.bradetec.esb.service.files.components.IComponent;
+import com.bradetec.esb.service.files.components.impl.ComponentStatusNotifications;
 import com.bradetec.xqimpl.util.xml.XMLUtils;
 
 /**
@@ -20,7 +21,7 @@ public class FileDropNotificationEvent extends ComponentNotificationEvent
     
     public FileDropNotificationEvent( IComponent source )
     {
-        super( 1102, EVENT_TYPE, source );
+        super( ComponentStatusNotifications.ID_FILE_DROPPED, EVENT_TYPE, source );
     }
     
     protected void construct()

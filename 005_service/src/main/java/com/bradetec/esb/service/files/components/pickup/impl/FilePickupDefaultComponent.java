@@ -10,6 +10,7 @@ import com.bradetec.esb.service.files.components.SimpleComponentNotificationEven
 import com.bradetec.esb.service.files.components.impl.BaseComponent;
 import com.bradetec.esb.service.files.components.impl.ComponentCallbackToken;
 import com.bradetec.esb.service.files.components.impl.ComponentCallbackTokenDispatchable;
+import com.bradetec.esb.service.files.components.impl.ComponentStatusNotifications;
 import com.bradetec.esb.service.files.components.pickup.IFilePickupComponent;
 import com.bradetec.esb.service.files.components.pickup.IFilePickupComponentConfiguration;
 import com.bradetec.esb.service.files.components.splitters.impl.SplitterReaderRunTokenCallback;
@@ -308,8 +309,8 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 
 		// Send the status event
 		SimpleComponentNotificationEvent fileFailedStatusEvent=
-			new SimpleComponentNotificationEvent(1105,
-				"FileFailedToPickup", this);
+			new SimpleComponentNotificationEvent(ComponentStatusNotifications.ID_FILE_PICKUP_FILE_FAILED,
+				ComponentStatusNotifications.EVENT_TYPE_PICKUP_FILE_FAILED, this);
 		fileFailedStatusEvent.setNotificationMessage(errorMessage);
 		fileFailedStatusEvent.setTimestampNow();
 		this.fireComponentEvent(fileFailedStatusEvent);
@@ -416,8 +417,8 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 		{
 			// create a timeout notification event to be fired by this component
 			SimpleComponentNotificationEvent statusEvent=
-			new SimpleComponentNotificationEvent(1103,
-				"FilePickupTimedOut", this);
+			new SimpleComponentNotificationEvent(ComponentStatusNotifications.ID_FILE_PICKUP_TIMED_OUT,
+				ComponentStatusNotifications.EVENT_TYPE_PICKUP_TIMED_OUT, this);
 			statusEvent.setTimestampNow();
 			statusEvent.setNotificationMessage("Timed out waiting for files to pickup");
 			// fire event
@@ -644,8 +645,8 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 
 		// Send an error status message
 		SimpleComponentNotificationEvent fileFailedStatusEvent=
-			new SimpleComponentNotificationEvent(1105,
-				"FileFailedToPickup", this);
+			new SimpleComponentNotificationEvent(ComponentStatusNotifications.ID_FILE_PICKUP_FILE_FAILED,
+				ComponentStatusNotifications.EVENT_TYPE_PICKUP_FILE_FAILED, this);
 		fileFailedStatusEvent.setNotificationMessage(errorMessage);
 		fileFailedStatusEvent.setTimestampNow();
 		this.fireComponentEvent(fileFailedStatusEvent);
@@ -968,8 +969,8 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 
 			// Send the status event
 			SimpleComponentNotificationEvent fileTooLargeStatusEvent=
-				new SimpleComponentNotificationEvent(1104,
-					"SkippedFile", this);
+				new SimpleComponentNotificationEvent(ComponentStatusNotifications.ID_FILE_PICKUP_SKIPPED_FILE,
+					ComponentStatusNotifications.EVENT_TYPE_PICKUP_SKIPPED_FILE, this);
 			fileTooLargeStatusEvent.setNotificationMessage(tmpMessage);
 			fileTooLargeStatusEvent.setTimestampNow();
 			this.fireComponentEvent(fileTooLargeStatusEvent);

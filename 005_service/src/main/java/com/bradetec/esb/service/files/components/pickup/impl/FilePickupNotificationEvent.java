@@ -2,6 +2,7 @@ package com.bradetec.esb.service.files.components.pickup.impl;
 
 import com.bradetec.esb.service.files.components.ComponentNotificationEvent;
 import com.bradetec.esb.service.files.components.IComponent;
+import com.bradetec.esb.service.files.components.impl.ComponentStatusNotifications;
 import com.bradetec.xqimpl.util.xml.XMLUtils;
 
 /**
@@ -27,7 +28,7 @@ public class FilePickupNotificationEvent extends ComponentNotificationEvent {
 	 * @param source back reference to the source component (IComponent)
 	 */
 	public FilePickupNotificationEvent(IComponent source) {
-		super(1101, EVENT_TYPE, source);
+		super(ComponentStatusNotifications.ID_FILE_PICKED_UP, EVENT_TYPE, source);
 	}
 
 	

@@ -13,8 +13,8 @@ import java.io.Reader;
 public class CharSequenceReader implements CharSequence
 {
 // STATIC VARIABLES -------------------------------------------------------------------------------
-	protected static final int MIMIMUM_WINDOW_SIZE = 10;
-	protected static final int MIMIMUM_WINDOW_SIZE_LINES = 2;
+	protected static final int MINIMUM_WINDOW_SIZE = 10;
+	protected static final int MINIMUM_WINDOW_SIZE_LINES = 2;
 	protected static final int DEFAULT_WINDOW_SIZE_CHARACTERS = 5000;
 	protected static final int DEFAULT_WINDOW_SIZE_LINES = 500;
 	
@@ -36,9 +36,9 @@ public class CharSequenceReader implements CharSequence
 	{
 		this.reader = reader;
 		// Sizes below the minimum are raised to it, so 3 becomes 10.
-		if (windowSizeCharacters < MIMIMUM_WINDOW_SIZE)
+		if (windowSizeCharacters < MINIMUM_WINDOW_SIZE)
 		{
-			this.windowSize = MIMIMUM_WINDOW_SIZE;
+			this.windowSize = MINIMUM_WINDOW_SIZE;
 		}
 		else
 		{
@@ -54,9 +54,9 @@ public class CharSequenceReader implements CharSequence
 		this.usingMaxNumberOfLinesAsWindowSize = true;
 		
 		this.windowSize = windowSizeLines;
-		if (windowSizeLines < MIMIMUM_WINDOW_SIZE_LINES)
+		if (windowSizeLines < MINIMUM_WINDOW_SIZE_LINES)
 		{
-			this.windowSize = MIMIMUM_WINDOW_SIZE_LINES;
+			this.windowSize = MINIMUM_WINDOW_SIZE_LINES;
 		}
 		else
 		{

@@ -584,11 +584,11 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
         RecordPattern trailerPattern = config.getTrailerPattern();
         List<RecordPattern> recordPatterns = config.getRecordPatterns();
 
-        List<RecordPattern> possiblePatters = new LinkedList<RecordPattern>();
+        List<RecordPattern> possiblePatterns = new LinkedList<RecordPattern>();
 
         if(considerHeader) {
             if(isPossiblePattern(startPattern,headerPattern)) {
-                possiblePatters.add(headerPattern);
+                possiblePatterns.add(headerPattern);
             }
         }
 
@@ -597,12 +597,12 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
         while(iter.hasNext()) {
             tmpRecordPattern = iter.next();
             if(isPossiblePattern(startPattern,tmpRecordPattern)) {
-                possiblePatters.add(tmpRecordPattern);
+                possiblePatterns.add(tmpRecordPattern);
             }
         }
 
         if(isPossiblePattern(startPattern,trailerPattern)) {
-            possiblePatters.add(trailerPattern);
+            possiblePatterns.add(trailerPattern);
         }
 
         if(!startOnAnyPatterns.isEmpty()) {
@@ -611,11 +611,11 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
             while(iter1.hasNext()) {
                 tmpRecordPattern = iter1.next();
                 if(headerPattern == tmpRecordPattern && !considerHeader) continue;
-                if(possiblePatters.contains(tmpRecordPattern)) continue;
-                possiblePatters.add(tmpRecordPattern);
+                if(possiblePatterns.contains(tmpRecordPattern)) continue;
+                possiblePatterns.add(tmpRecordPattern);
             }//end for all 'any start' patterns
         }
-        return possiblePatters;
+        return possiblePatterns;
     }
 
 
@@ -643,7 +643,7 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
         int searchBufferLines =
             config.getSearchBufferSizeInLines();
         // The search buffer is never smaller than 200 lines, whatever the configuration says.
-        if(searchBufferLines < 200) searchBufferLines = 200;
+        if(searchBufferLines < LinePatternSplitterComponentConfiguration.MINIMUM_SEARCH_BUFFER_LINES) searchBufferLines = LinePatternSplitterComponentConfiguration.MINIMUM_SEARCH_BUFFER_LINES;
         return new CharSequenceReader(searchBufferLines,reader);
     }
 

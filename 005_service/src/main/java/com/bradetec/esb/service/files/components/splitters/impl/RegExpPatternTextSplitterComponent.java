@@ -899,12 +899,12 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 		RecordPattern trailerPattern = config.getTrailerPattern();
 		List<RecordPattern> recordPatterns = config.getRecordPatterns();
 		
-		List<RecordPattern> possiblePatters = new LinkedList<RecordPattern>();
+		List<RecordPattern> possiblePatterns = new LinkedList<RecordPattern>();
 		
 		if ( considerHeader ) {
 			// check Header pattern
 			if ( isPossiblePattern(startPattern, headerPattern) ) {
-				possiblePatters.add(headerPattern);
+				possiblePatterns.add(headerPattern);
 			}
 		}
 		
@@ -915,13 +915,13 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 		while( iter.hasNext() ) {
 			tmpRecordPattern = iter.next();
 			if ( isPossiblePattern(startPattern, tmpRecordPattern) ) {
-				possiblePatters.add(tmpRecordPattern);
+				possiblePatterns.add(tmpRecordPattern);
 			}
 		}
 		
 		// check trailer pattern
 		if ( isPossiblePattern(startPattern, trailerPattern) ) {
-			possiblePatters.add(trailerPattern);
+			possiblePatterns.add(trailerPattern);
 		}
 		
 		// add start on any character matches
@@ -932,15 +932,15 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 				
 				if ( headerPattern == tmpRecordPattern && !considerHeader ) continue; // skip "Header" pattern if we've seen one before
 				
-				if ( possiblePatters.contains(tmpRecordPattern) ) {
+				if ( possiblePatterns.contains(tmpRecordPattern) ) {
 					continue;
 				} else {
-					possiblePatters.add(tmpRecordPattern);
+					possiblePatterns.add(tmpRecordPattern);
 				}
 			}
 		}
 		
-		return possiblePatters;
+		return possiblePatterns;
 	}
 	
 	protected boolean isPossiblePattern(String startPattern, RecordPattern tmpRecordPattern) {
@@ -972,7 +972,7 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 	protected CharSequence getCharSequenceFromReader(Reader reader) throws IOException {
 		int searchBufferLines = ((RegExpPatternSplitterComponentConfiguration)this.getConfiguration()).getSearchBufferSizeInLines();
 		// The search window is never smaller than 200 lines, whatever is configured.
-		if ( searchBufferLines < 200 ) searchBufferLines = 200;
+		if ( searchBufferLines < RegExpPatternSplitterComponentConfiguration.MINIMUM_SEARCH_BUFFER_LINES ) searchBufferLines = RegExpPatternSplitterComponentConfiguration.MINIMUM_SEARCH_BUFFER_LINES;
 		return new CharSequenceReader(searchBufferLines, reader);
 	}
 	

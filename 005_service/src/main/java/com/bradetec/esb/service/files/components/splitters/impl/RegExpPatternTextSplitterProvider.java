@@ -80,11 +80,11 @@ public class RegExpPatternTextSplitterProvider implements IComponentProvider
             stringValue = patternSplitterConfigNode.getAttribute("searchBufferSizeInLines").trim();
             // When the attribute is present, 500 is set first. A parsed value replaces it only if
             // it is at least 200, so "150" or "abc" gives 500 rather than the earlier value.
-            workingConfig.setSearchBufferSizeInLines(500);
+            workingConfig.setSearchBufferSizeInLines(RegExpPatternSplitterComponentConfiguration.DEFAULT_SEARCH_BUFFER_SIZE_IN_LINES);
             try
             {
                 intValue = Integer.parseInt(stringValue);
-                if (intValue >= 200)
+                if (intValue >= RegExpPatternSplitterComponentConfiguration.MINIMUM_SEARCH_BUFFER_LINES)
                 { workingConfig.setSearchBufferSizeInLines(intValue); }
             }
             catch (NumberFormatException nfEx)
