@@ -94,9 +94,7 @@ public class ComponentNotificationEvent extends ComponentEvent {
 		// newline, each content line is tab-indented and ends in "\n", and the trailer closes the
 		// root. Example: "<?xml
 		// version=\"1.0\"?>\n<fileServicesEvent>\n\t<eventType>X</eventType>\n...</fileServicesEvent>".
-		String retValue = header + content + trailer;
-
-		return retValue;
+		return header + content + trailer;
 	}
 
 	/**

@@ -31,9 +31,7 @@ public class SimplifiedSplitterConfigurationCreator extends SimplifiedFileServic
 			return false;
 		
 		String name = componentElement.getNodeName();
-		boolean retValue = "splitter".equals(name);
-		
-		return retValue;
+		return "splitter".equals(name);
 			
 	}
 	protected String getRootConfigurationTagName()

@@ -808,8 +808,7 @@ public class SplitterLastTokenCallbackHandler  implements IComponentCallbackHand
 	 * wrappable.
 	 */
 	protected boolean canWrapInXML(String contentType) {
-		boolean retValue = !"binary".equalsIgnoreCase(contentType);
-		return retValue;
+		return !"binary".equalsIgnoreCase(contentType);
 	}
 
 	/**

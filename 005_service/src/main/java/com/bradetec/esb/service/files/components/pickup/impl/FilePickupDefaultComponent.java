@@ -686,9 +686,7 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 	private String getFailNewName(File file)
 	{
 		// Example: /in/a.xml becomes /in/a.xml_ followed by the current timestamp and .fail.
-		String retValue = file.getAbsolutePath() + "_" + ServicesUtil.getDefault().getNowStringTimestamp() + ".fail"; 
-
-		return retValue;
+		return file.getAbsolutePath() + "_" + ServicesUtil.getDefault().getNowStringTimestamp() + ".fail";
 	}
 
 	

@@ -33,9 +33,7 @@ public class SplitterComponentConfiguration
      */
     public IComponentConfiguration getCopy()
     {
-        SplitterComponentConfiguration retValue = createInstance();
-        
-        return retValue;
+        return createInstance();
     }
     
     protected SplitterComponentConfiguration createInstance()
