@@ -251,7 +251,7 @@ abstract class AbstractSFCParametersImpl implements SFCParameters, ResourceLoade
     }
     
     @SuppressWarnings("deprecation")
-    private Object getParamterObjectFromReference(final XQParameterInfo info) throws SFCServiceException {
+    private Object getParameterObjectFromReference(final XQParameterInfo info) throws SFCServiceException {
         // Only referenced types 1 and 2 are handled. Any other type throws
         // IllegalArgumentException, which is not an SFCServiceException, so the default-value
         // getters do not catch it.
@@ -310,7 +310,7 @@ abstract class AbstractSFCParametersImpl implements SFCParameters, ResourceLoade
         }
 
         if (isReference(info)) {
-            return this.getParamterObjectFromReference(info);
+            return this.getParameterObjectFromReference(info);
         }
         
         Object value = info.getValueObject();

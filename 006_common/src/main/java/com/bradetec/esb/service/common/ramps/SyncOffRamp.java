@@ -150,21 +150,21 @@ public final class SyncOffRamp extends AbstractSyncRamp
                                     ((ICompositeConnectionContext) connection).getUnderlying();
                             }
                             LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - Step 3: Mapping message for offramp. Underlying: {}", underlying != null ? underlying.getClass().getName() : "null");
-                            Object[] messsages;
+                            Object[] messages;
                             try
                             {
-                                messsages = dataSink_.getMessageMapper()
+                                messages = dataSink_.getMessageMapper()
                                                      .mapForOfframp(msg, underlying, _ctx);
-                                LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - Step 3 complete. Mapped messages count: {}", messsages != null ? messsages.length : "null");
-                                if (messsages != null && messsages.length > 0)
+                                LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - Step 3 complete. Mapped messages count: {}", messages != null ? messages.length : "null");
+                                if (messages != null && messages.length > 0)
                                 {
                                     LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - First mapped message type: {}, isNull: {}", 
-                                        messsages[0] != null ? messsages[0].getClass().getName() : "N/A", 
-                                        (messsages[0] == null));
+                                        messages[0] != null ? messages[0].getClass().getName() : "N/A", 
+                                        (messages[0] == null));
                                 }
                                 // A null or empty mapping is a message error, not a retry case. It
                                 // is thrown before consume is ever called.
-                                if (null == messsages || messsages.length == 0)
+                                if (null == messages || messages.length == 0)
                                 {
                                     LOGGER.error("DIAGNOSTIC: SyncOffRamp.service() - Step 3 FAILED: No messages produced from mapping!");
                                     throw new XQMessageException("The incoming message did not produce any messages for the data sink.");
@@ -186,7 +186,7 @@ public final class SyncOffRamp extends AbstractSyncRamp
                                     try
                                     {
                                         LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - Step 4: Consuming messages. isRetry: {}", isRetry);
-                                        dataSink_.consume(underlying, messsages, isRetry);
+                                        dataSink_.consume(underlying, messages, isRetry);
                                         LOGGER.trace("DIAGNOSTIC: SyncOffRamp.service() - Step 4 complete. Consume successful!");
                                         success = true;
                                     }
@@ -212,7 +212,7 @@ public final class SyncOffRamp extends AbstractSyncRamp
                                 // Cleanup runs once per mapping, after all consume attempts,
                                 // whatever their outcome.
                                 dataSink_.getMessageMapper()
-                                         .cleanup(underlying, messsages);
+                                         .cleanup(underlying, messages);
                             }
                         }
                         finally

@@ -45,7 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 /**
- * J1 to J4: a framework service hosted by the container stand-in, wired through Spring.
+ * A framework service hosted by the container stand-in, wired through Spring.
  */
 public class HostedFrameworkServiceTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J18 to J20: pooled sinks, file cleanup with filename creators, and filters.
+ * Pooled sinks, file cleanup with filename creators, and filters.
  */
 public class RampPartsTest {
 

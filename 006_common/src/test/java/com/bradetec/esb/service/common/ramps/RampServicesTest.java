@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14 to J17: the ramps hosted as ServiceTypeWrapper by the container stand-in.
+ * The ramps hosted as ServiceTypeWrapper by the container stand-in.
  */
 public class RampServicesTest {
 

@@ -33,8 +33,7 @@ public final class RandomFilenameCreator extends FilenameCreator
         sb.append(System.currentTimeMillis());
         //----------------------------------------------------
         sb.append(getSuffix());
-        String fname = sb.toString();
-        return fname;
+        return sb.toString();
     }
 
 }

@@ -11,7 +11,7 @@ import com.bradetec.xq.XQServiceException;
  */
 public final class OnRampParameter
 {
-    private static final int MILLIES_PER_SEC = 1000;
+    private static final int MILLIS_PER_SEC = 1000;
 
     private int timeout_;
     private int maxMessages_;
@@ -74,7 +74,7 @@ public final class OnRampParameter
         }
         else
         {
-            timeout_ = timeout * MILLIES_PER_SEC;
+            timeout_ = timeout * MILLIS_PER_SEC;
         }
     }
 

@@ -72,8 +72,7 @@ public class VariableParserImpl implements VariableParser {
 
         Matcher matcher = VariableConstants.VARIABLE_PATTERN.matcher(str); 
         // find accepts a variable anywhere; isVariable requires the whole string to match.
-        boolean result = matcher.find(0);
-        return result;
+        return matcher.find(0);
     }
     
     /** @return <code>true</code> if the specified string is a variable. */
@@ -129,8 +128,7 @@ public class VariableParserImpl implements VariableParser {
         if (!matcher.lookingAt()) {
             throw new IllegalArgumentException("Not a variable token: " + variableToken);
         }
-        String variable = matcher.group(1);
-        return variable;
+        return matcher.group(1);
     }
     
     /**

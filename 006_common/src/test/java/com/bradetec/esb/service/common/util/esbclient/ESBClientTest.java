@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J21, J22: the bus client over JMS, with an embedded broker.
+ * The bus client over JMS, with an embedded broker.
  */
 public class ESBClientTest {
 

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * J23 to J25: messages to XML and back, and merging.
+ * Messages to XML and back, and merging.
  */
 public class MessageXmlTest {
 

@@ -768,8 +768,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 		if( m_endpointApi == null) {
 			throw new ESBClientUtilException("ESBAPI instance is disposed(cleaned up) so endpoint api instance is null ",ctx);
 		}
-		IAddress addr = m_endpointApi.getEndpoint(endpointName).getAsAddress();
-		return addr;
+		return m_endpointApi.getEndpoint(endpointName).getAsAddress();
 	}
 
 	private IEndpointConfig  checkAddressGetAndValidateEndPointConfig(IAddress addr, ESBClientUtilContext ctx)
@@ -976,8 +975,7 @@ public class ESBClientMsgUtilImpl implements ESBClientMsgUtil
 	private SessionRecord getSessionRecord(IJMSConnectionConfig connConfig, ESBClientUtilContext ctx)
 	{
 		// Consumers use the same session cache as producers, so one connection can carry both.
-		SessionRecord sessionRecord = createSessionRecordPopulateCache(ctx, connConfig);
-		return sessionRecord;
+		return createSessionRecordPopulateCache(ctx, connConfig);
 	}
 	private SessionRecord createSessionRecordPopulateCache(ESBClientUtilContext ctx, IJMSConnectionConfig connConfig)
 	{

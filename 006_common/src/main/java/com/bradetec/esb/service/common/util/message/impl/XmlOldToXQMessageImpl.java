@@ -311,9 +311,7 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
 	 */
 	private XQMessage getEmptyXQMsg() {
 		XQMessageFactoryImpl xqFactImpl = new XQMessageFactoryImpl();
-		XQMessage msg = xqFactImpl.createMessage();
-		
-		return msg;
+		return xqFactImpl.createMessage();
 	}
     
     private Element getElement(EsbmsgDocument esbDoc)  throws EsbMsgUtilsException {
@@ -321,8 +319,7 @@ public class XmlOldToXQMessageImpl implements XmlToXQMessage {
             EsbmsgDocument.Esbmsg esb = esbDoc.getEsbmsg();
             Node node = esb.getDomNode();
             Document doc =node.getOwnerDocument();
-            Element documentElement = doc.getDocumentElement();
-            return documentElement;
+            return doc.getDocumentElement();
         } catch (Exception e) {
             throw new EsbMsgUtilsException("Not able to get Element from EsbmsgDocument", e);
         }

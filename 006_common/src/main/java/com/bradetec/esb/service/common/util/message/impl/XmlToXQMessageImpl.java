@@ -320,8 +320,7 @@ public class XmlToXQMessageImpl implements XmlToXQMessage {
 
 	private XQMessage getEmptyXQMsg() {
 		XQMessageFactoryImpl xqFactImpl = new XQMessageFactoryImpl();
-		XQMessage msg = xqFactImpl.createMessage();
-		return msg;
+		return xqFactImpl.createMessage();
 	}
 
 	private EsbmsgDocument getEsbmsgDocument(Element element) throws EsbMsgUtilsException {
