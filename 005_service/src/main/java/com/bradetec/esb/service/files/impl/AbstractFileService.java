@@ -381,9 +381,9 @@ public abstract class AbstractFileService extends AbstractSFCServiceImpl
 	 	switch (event.getId())
 		{  
 			// run thread exit events
-			case 7:
-			case 8: 
-			case 9:
+			case MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_PROCESSED_LAST_MESSAGE_EXPECTED:
+			case MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_CANCELED_RUN:
+			case MessageHandlerEvent.EVENT_EXIT_RUN_THREAD_TIMED_OUT:
 				logger.debug("Got handler's exiting run thread event, about to call cleanupLastRun()");
 				source.cleanupLastRun();
 				break;

@@ -1,6 +1,7 @@
 package com.bradetec.esb.service.files.components.pickup.impl;
 
 import com.bradetec.esb.service.files.components.IComponentConfiguration;
+import com.bradetec.esb.service.files.components.IComponentsConstants;
 import com.bradetec.esb.service.files.components.pickup.IFilePickupComponentConfiguration;
 
 import java.nio.charset.Charset;
@@ -46,16 +47,16 @@ public class FilePickupComponentConfiguration implements IFilePickupComponentCon
     public final void construct()
     {
         //init with defaults
-        intervalTimeout = 60; //one minute default
-        maxFilesToPickup = 1;
-        filenamePattern = "*";
-        // Evaluates to 10240 * 1.024 = 10485.76 as a double, read as kilobytes by getMaxFilesize.
-        maxFilesize = 10 * 1024 * 1.024; //10MB
-        cleanupAction = 0;
-        contentType = "text/plain";
-        charset = "CHARSET_NAME_SYSTEM_DEFAULT";
+        intervalTimeout = DEFAULT_TIMEOUT; //one minute default
+        maxFilesToPickup = PICKUP_DEFAULT;
+        filenamePattern = DEFAULT_PATTERN;
+        // 10485.76, read as kilobytes by getMaxFilesize.
+        maxFilesize = DEFAULT_MAX_FILESIZE; //10MB
+        cleanupAction = CLEANUP_ACTION_DEFAULT;
+        contentType = CONTENT_MIME_TYPE_DEFAULT;
+        charset = IComponentsConstants.CHARSET_NAME_SYSTEM_DEFAULT;
         
-        renameSuffix = "delivered";
+        renameSuffix = IComponentsConstants.RENAME_SUFFIX;
         useSplitter = false;
         // Empty rather than null, so getPickupDirectoryString never returns null until a setter
         // stores null.
@@ -295,14 +296,14 @@ public class FilePickupComponentConfiguration implements IFilePickupComponentCon
     public void resetToDefaults()
     {
         //init with defaults
-        intervalTimeout = 60; //one minute default
-        maxFilesToPickup = 1;
-        filenamePattern = "*";
+        intervalTimeout = DEFAULT_TIMEOUT; //one minute default
+        maxFilesToPickup = PICKUP_DEFAULT;
+        filenamePattern = DEFAULT_PATTERN;
         // Only these fields are reset. Charset, splitter, polling flag, rename suffix and move-to
         // directory keep their current values.
-        maxFilesize = 10 * 1024 * 1.024; //10MB
-        cleanupAction = 0;
-        contentType = "text/plain";
+        maxFilesize = DEFAULT_MAX_FILESIZE; //10MB
+        cleanupAction = CLEANUP_ACTION_DEFAULT;
+        contentType = CONTENT_MIME_TYPE_DEFAULT;
         pickupDirectoryString = "";
         
         minimumSecondsOld = 0;

@@ -803,15 +803,15 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 		// See what the user wants to do about cleanup
 		switch(config.getCleanupAction())
 		{
-			// Codes 0 to 3 mean delete, rename, move and none. Any other value returns false,
-			// which the caller handles as a cleanup failure and renames the file to .fail.
-			case 0:
+			// Any other value returns false, which the caller handles as a cleanup failure and
+			// renames the file to .fail.
+			case IFilePickupComponentConfiguration.CLEANUP_ACTION_DELETE:
 				return deleteFile(file);
-			case 1:
+			case IFilePickupComponentConfiguration.CLEANUP_ACTION_RENAME:
 				return renameFile(file);
-			case 2:
+			case IFilePickupComponentConfiguration.CLEANUP_ACTION_MOVE:
 				return moveFile(file);
-			case 3:
+			case IFilePickupComponentConfiguration.CLEANUP_ACTION_NONE:
 				// No cleanup action; treated as a success
 				return true;
 		}
@@ -990,10 +990,9 @@ public class FilePickupDefaultComponent extends BaseComponent implements IFilePi
 		to avoid overflow when converting to bytes.
 		*/
 		long maxFileSize;
-		// 9.223372036854776e15 times 1000 is about Long.MAX_VALUE, so any larger setting is capped
-		// instead of overflowing the cast. Units are thousands of bytes: 64 gives 64000. A value
-		// of 0 or below turns the size check off.
-		if(config.getMaxFilesize() > 9.223372036854776e15)
+		// Any setting above Long.MAX_VALUE / 1000 is capped instead of overflowing the cast. Units
+		// are thousands of bytes: 64 gives 64000. A value of 0 or below turns the size check off.
+		if(config.getMaxFilesize() > Long.MAX_VALUE / 1000.0)
 		{
 			maxFileSize = Long.MAX_VALUE;
 		}

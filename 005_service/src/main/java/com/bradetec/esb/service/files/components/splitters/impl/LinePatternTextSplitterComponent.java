@@ -500,25 +500,25 @@ public class LinePatternTextSplitterComponent extends BaseComponent implements I
 
         int patternType = pendingToSendRecognizedPattern.getType();
         switch(patternType) {
-            case 1: { //record
+            case RecordPattern.TYPE_RECORD: {
                 messageType = "RECORD";
                 break;
             }
-            case 2: { //comment
+            case RecordPattern.TYPE_COMMENT: {
                 if(config.ignoreComments()) {
                     shouldSend = false;
                 }
                 break;
             }
-            case 5: { //ignored
+            case RecordPattern.TYPE_OTHER_IGNORE: {
                 shouldSend = false;
                 break;
             }
-            case 0: { //header
+            case RecordPattern.TYPE_HEADER: {
                 messageType = "HEADER";
                 break;
             }
-            case 3: { //trailer
+            case RecordPattern.TYPE_TRAILER: {
                 messageType = "TRAILER";
                 break;
             }

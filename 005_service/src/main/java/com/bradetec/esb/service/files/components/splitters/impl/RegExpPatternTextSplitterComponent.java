@@ -812,26 +812,26 @@ public class RegExpPatternTextSplitterComponent extends BaseComponent implements
 		boolean shouldSend = true;
 		int patternType = pendingToSendRecognizedPattern.getType();
 		String messageType = "OTHER";
-		// Type 0 is sent as HEADER, 1 as RECORD and 3 as TRAILER. Type 2 is sent as OTHER unless
-		// comments are ignored. Type 5 is never sent. Any other type is sent as OTHER.
+		// A comment is sent as OTHER unless comments are ignored. An ignored pattern is never
+		// sent. Any other type is sent as OTHER.
 		switch(patternType) {
-			case 0:
+			case RecordPattern.TYPE_HEADER:
 				messageType = "HEADER";
 				break;
 			
-			case 1:
+			case RecordPattern.TYPE_RECORD:
 				messageType = "RECORD";
 				break;
 				
-			case 2:
+			case RecordPattern.TYPE_COMMENT:
 				shouldSend = ( !config.ignoreComments() );
 				break;
 
-			case 3:
+			case RecordPattern.TYPE_TRAILER:
 				messageType = "TRAILER";
 				break;
 				
-			case 5:
+			case RecordPattern.TYPE_OTHER_IGNORE:
 				shouldSend = false;
 				break;
 		}

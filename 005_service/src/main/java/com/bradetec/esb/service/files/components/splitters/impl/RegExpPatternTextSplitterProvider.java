@@ -103,31 +103,30 @@ public class RegExpPatternTextSplitterProvider implements IComponentProvider
                     
                     tmpNodeName = tmpNode.getNodeName();
                     
-                    // Type codes are header 0, record 1, comment 2 and trailer 3. Header and
-                    // trailer replace any earlier one, while record and comment patterns both
-                    // accumulate in one list in document order.
+                    // Header and trailer replace any earlier one, while record and comment
+                    // patterns both accumulate in one list in document order.
                     if ( "headerPattern".equals(tmpNodeName) )
                     {
                         tmpPattern = getPatternFrom( (Element)tmpNode );
-                        tmpPattern.setType(0);
+                        tmpPattern.setType(RecordPattern.TYPE_HEADER);
                         workingConfig.setHeaderPattern(tmpPattern);
                     }
                     else if ( "recordPattern".equals(tmpNodeName) )
                     {
                         tmpPattern = getPatternFrom( (Element)tmpNode );
-                        tmpPattern.setType(1);
+                        tmpPattern.setType(RecordPattern.TYPE_RECORD);
                         workingConfig.addRecordPattern(tmpPattern);
                     }
                     else if ( "commentPattern".equals(tmpNodeName) )
                     {
                         tmpPattern = getPatternFrom( (Element)tmpNode );
-                        tmpPattern.setType(2);
+                        tmpPattern.setType(RecordPattern.TYPE_COMMENT);
                         workingConfig.addRecordPattern(tmpPattern);
                     }
                     else if ( "trailerPattern".equals(tmpNodeName) )
                     {
                         tmpPattern = getPatternFrom( (Element)tmpNode );
-                        tmpPattern.setType(3);
+                        tmpPattern.setType(RecordPattern.TYPE_TRAILER);
                         workingConfig.setTrailerPattern(tmpPattern);
                     }
                     
