@@ -178,12 +178,12 @@ public class FilePickupComponentConfiguration implements IFilePickupComponentCon
      */
     protected boolean isValidCleanupAction(int action)
     {
-    	// Only 0 to 3 are accepted. It is protected, so a subclass can widen the set that
-    	// setCleanupAction enforces.
-    	return (0 == action )
-    		|| ( 2 == action )
-    		|| ( 1 == action )
-    		|| ( 3 == action );
+    	// Only the four cleanup actions are accepted. It is protected, so a subclass can widen the
+    	// set that setCleanupAction enforces.
+    	return ( CLEANUP_ACTION_DELETE == action )
+    		|| ( CLEANUP_ACTION_MOVE == action )
+    		|| ( CLEANUP_ACTION_RENAME == action )
+    		|| ( CLEANUP_ACTION_NONE == action );
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.bradetec.esb.service.files.FileServicesException;
 import com.bradetec.esb.service.files.IComponentProvider;
 import com.bradetec.esb.service.files.components.IComponent;
 import com.bradetec.esb.service.files.components.IComponentConfiguration;
+import com.bradetec.esb.service.files.components.pickup.IFilePickupComponentConfiguration;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -205,19 +206,18 @@ public class FilePickupDefaultProvider implements IComponentProvider {
 						}
 					}
 
-					// 0 = delete, 1 = rename, 2 = move, 3 = none
-					intValue = 0;
+					intValue = IFilePickupComponentConfiguration.CLEANUP_ACTION_DELETE;
 					// A missing or unrecognised action keeps intValue at 0, so delete is the
 					// fallback, as documented above.
 					if ( null != stringValue ) {
 						if ( "DELETE".equalsIgnoreCase(stringValue.trim()) ){
-							intValue = 0;
+							intValue = IFilePickupComponentConfiguration.CLEANUP_ACTION_DELETE;
 						} else if ( "MOVE".equalsIgnoreCase(stringValue.trim()) ){
-							intValue = 2;
+							intValue = IFilePickupComponentConfiguration.CLEANUP_ACTION_MOVE;
 						} else if ( "RENAME".equalsIgnoreCase(stringValue.trim()) ){
-							intValue = 1;
+							intValue = IFilePickupComponentConfiguration.CLEANUP_ACTION_RENAME;
 						} else if ( "NONE".equalsIgnoreCase(stringValue.trim()) ){
-							intValue = 3;
+							intValue = IFilePickupComponentConfiguration.CLEANUP_ACTION_NONE;
 						}
 					}
 					componentConfiguration.setCleanupAction(intValue);
