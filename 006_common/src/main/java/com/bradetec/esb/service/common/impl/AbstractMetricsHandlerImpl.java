@@ -78,8 +78,8 @@ abstract class AbstractMetricsHandlerImpl implements MetricsHandler, Application
     public void onApplicationEvent(final ApplicationEvent event) {
         if (event instanceof SFCServiceLifecycleEvent) {
             switch (((SFCServiceLifecycleEvent) event).getEventType()) {
-            // Type 0 switches registration off, and nothing in this class switches it back on.
-            case 0:
+            // BEFORE_DO_INIT switches registration off, and nothing in this class switches it back on.
+            case SFCServiceLifecycleEvent.BEFORE_DO_INIT:
                 this.disableMetricRegistration();
                 break;
             default:

@@ -137,9 +137,9 @@ public abstract class AbstractSFCServiceImpl extends AbstractXQService
             initMetricsAndNotifications();
             Check.isSet(serviceDelegate, "serviceDelegate");
             
-            fireLifecycleEvent(0); // init started
+            fireLifecycleEvent(SFCServiceLifecycleEvent.BEFORE_DO_INIT);
             serviceDelegate.doInit(initContext);
-            fireLifecycleEvent(1); // init ended
+            fireLifecycleEvent(SFCServiceLifecycleEvent.AFTER_DO_INIT);
         }
         // convert catchable runtime exceptions to checked exceptions
         catch(SFCRuntimeException excp)
@@ -202,9 +202,9 @@ public abstract class AbstractSFCServiceImpl extends AbstractXQService
         try
         {
             setThreadContext(); // always set thread context on entry/exit from SFC code
-            fireLifecycleEvent(2); // start started
+            fireLifecycleEvent(SFCServiceLifecycleEvent.BEFORE_DO_START);
             serviceDelegate.doStart();
-            fireLifecycleEvent(3); // start ended
+            fireLifecycleEvent(SFCServiceLifecycleEvent.AFTER_DO_START);
         }
         // convert any checked exceptions to runtime exceptions - we lose the ability to catch by
         // the container
@@ -247,9 +247,9 @@ public abstract class AbstractSFCServiceImpl extends AbstractXQService
         try
         {
             setThreadContext(); // always set thread context on entry/exit from SFC code
-            fireLifecycleEvent(4); // stop started
+            fireLifecycleEvent(SFCServiceLifecycleEvent.BEFORE_DO_STOP);
             serviceDelegate.doStop();
-            fireLifecycleEvent(5); // stop ended
+            fireLifecycleEvent(SFCServiceLifecycleEvent.AFTER_DO_STOP);
         }
         // convert any checked exceptions to runtime exceptions - we lose the ability to catch by
         // the container
@@ -289,9 +289,9 @@ public abstract class AbstractSFCServiceImpl extends AbstractXQService
         try
         {
             setThreadContext(); // always set thread context on entry/exit from SFC code
-            fireLifecycleEvent(6); // destroy started
+            fireLifecycleEvent(SFCServiceLifecycleEvent.BEFORE_DO_DESTORY);
             serviceDelegate.doDestroy();
-            fireLifecycleEvent(7); // destroy ended
+            fireLifecycleEvent(SFCServiceLifecycleEvent.AFTER_DO_DESTORY);
         }
         // convert any checked exceptions to runtime exceptions - we lose the ability to catch by
         // the container

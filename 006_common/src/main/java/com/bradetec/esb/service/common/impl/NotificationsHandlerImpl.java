@@ -195,9 +195,9 @@ class NotificationsHandlerImpl implements NotificationsHandler, ApplicationListe
     // Stops further notification registration once a lifecycle event of type 0 arrives.
     public void onApplicationEvent(ApplicationEvent event) {
         if (event instanceof SFCServiceLifecycleEvent) {
-            // Only event type 0 closes registration. Other lifecycle events and other event
+            // Only BEFORE_DO_INIT closes registration. Other lifecycle events and other event
             // classes are ignored.
-            if (0 == ((SFCServiceLifecycleEvent)event).getEventType()) {
+            if (SFCServiceLifecycleEvent.BEFORE_DO_INIT == ((SFCServiceLifecycleEvent)event).getEventType()) {
                 disableRegistration();
             }
         }

@@ -73,7 +73,7 @@ public final class AsyncOnRamp implements IAsycnRamp {
 
     public AsyncOnRamp(IDataSource _dataSource) {
         dataSource_ = _dataSource;
-        onRampParams_ = new OnRampParameter(-1);
+        onRampParams_ = new OnRampParameter(IDataSource.MAX_NUMBER_OF_MESSAGES_UNLIMITED);
     }
 
     public void setDataSource(IDataSource _dataSource) {

@@ -30,7 +30,7 @@ public final class SyncOnRamp extends AbstractSyncRamp
      * Holds the maximum message count and the timeout read in init.
      */
     private final OnRampParameter onRampParams_ =
-        new OnRampParameter(1);
+        new OnRampParameter(IDataSource.MAX_NUMBER_OF_MESSAGES_SINGLE);
 
     public SyncOnRamp(IDataSource _source, String _serviceGroupName)
     {

@@ -1,6 +1,7 @@
 package com.bradetec.esb.service.common.ramps.impl;
 
 import com.bradetec.esb.service.common.SFCParameters;
+import com.bradetec.esb.service.common.ramps.IDataSource;
 import com.bradetec.esb.service.common.ramps.TimeoutException;
 import com.bradetec.xq.XQMessage;
 import com.bradetec.xq.XQServiceException;
@@ -20,7 +21,7 @@ public final class OnRampParameter
     public OnRampParameter( final int _defaultMaxMessages )
     {
         maxMessages_ = _defaultMaxMessages;
-        timeout_ = 0;
+        timeout_ = IDataSource.WAIT_TIMEOUT_CHECK_AND_RETURN;
     }
 
     /**
@@ -43,7 +44,7 @@ public final class OnRampParameter
         // Any negative value is stored as -1, which validateMessageCount treats as no limit.
         if ( maxMessages < 0 )
         {
-            maxMessages_ = -1;
+            maxMessages_ = IDataSource.MAX_NUMBER_OF_MESSAGES_UNLIMITED;
         }
         else if ( maxMessages == 0 )
         {
@@ -66,11 +67,11 @@ public final class OnRampParameter
 
         if ( timeout < 0 )
         {
-            timeout_ = -1;
+            timeout_ = IDataSource.WAIT_TIMEOUT_WAIT_FOREVER;
         }
         else if ( timeout == 0 )
         {
-            timeout_ = 0;
+            timeout_ = IDataSource.WAIT_TIMEOUT_CHECK_AND_RETURN;
         }
         else
         {
@@ -103,7 +104,7 @@ public final class OnRampParameter
 
     public void validateMessageCount( final XQMessage[] _messagesToSend )
     {
-        if ( -1 != maxMessages_ && _messagesToSend.length > maxMessages_ )
+        if ( IDataSource.MAX_NUMBER_OF_MESSAGES_UNLIMITED != maxMessages_ && _messagesToSend.length > maxMessages_ )
         {
             throw new IllegalStateException( "SyncOnRamp did produce more " +
                 "messages than allowed." );
